@@ -40,12 +40,12 @@ public interface LivenessDetectorIf {
   boolean doDetection(byte[] nv21Data, int width, int height) throws Exception;
 
   /**
-   * Set FaceRect Location
+   * Set FaceRect Location, as fractions of the upright frame
    *
    * @param l Left
    * @param t Top
-   * @param r Right
-   * @param b Bottom
+   * @param r Width
+   * @param b Height
    */
   boolean SetFaceLocation(float l, float t, float r, float b);
 

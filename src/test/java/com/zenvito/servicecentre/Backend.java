@@ -1,0 +1,73 @@
+package com.zenvito.servicecentre;
+
+import android.os.Looper;
+
+import com.zenvito.backend.BackendServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The backend stand-in the tests share, started once per run on a free port and named in the
+ * app's "servicecentre.server" setting before any Application starts; and a wait that lets the
+ * main looper run while requests travel.
+ */
+public final class Backend {
+    public static final BackendServer SERVER;
+
+    static {
+        try {
+            SERVER = new BackendServer(0, new File("target/resources.ap_")).start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("servicecentre.server", SERVER.baseUrl());
+    }
+
+    private Backend() {
+    }
+
+    /** Taps a view as a user would: ButterKnife's listeners take one tap per main looper turn. */
+    public static void tap(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start the given screen; other intents it starts are passed over. */
+    public static android.content.Intent awaitStarted(android.app.Activity activity, Class<?> screen) {
+        android.content.Intent[] found = new android.content.Intent[1];
+        await(() -> {
+            android.content.Intent next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in time");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
