@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.zenvito.backend.BackendServer;
 
+import org.junit.BeforeClass;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -11,10 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The backend stand-in the tests share, started once per run on a free port and named in the
- * app's "servicecentre.server" setting before any Application starts; and a wait that lets the
- * main looper run while requests travel.
+ * app's "servicecentre.server" setting before the first Application of a test class starts (test
+ * classes extend this one); and helpers that let the main looper run while requests travel.
  */
-public final class Backend {
+public abstract class Backend {
     public static final BackendServer SERVER;
 
     static {
@@ -26,7 +28,9 @@ public final class Backend {
         System.setProperty("servicecentre.server", SERVER.baseUrl());
     }
 
-    private Backend() {
+    @BeforeClass
+    public static void startBackend() {
+        SERVER.baseUrl();
     }
 
     /** Taps a view as a user would: ButterKnife's listeners take one tap per main looper turn. */

@@ -12,7 +12,6 @@ import com.zenvito.servicecentre.R;
 import com.zenvito.servicecentre.ui.login.UIChooseCustomer;
 import com.zenvito.servicecentre.ui.login.UILogin;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,11 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchAndLoginTest {
-
-    @BeforeClass
-    public static void backend() {
-        assertNotNull(Backend.SERVER);
-    }
+public class LaunchAndLoginTest extends Backend {
 
     @Test
     public void launchRecordsTheDeviceAndOpensLoginWhenLoggedOut() {

@@ -72,6 +72,7 @@ public class UIChooseCustomer extends BaseActivity {
             case 1:
                 if (!Tools.isNetAvail(this)) {
                     Tools.showNotify(this, getResources().getString(R.string.network_unused));
+                    break;
                 }
                 mBean = (CustomerBean) msg.obj;
                 Tools.showDialog(this);

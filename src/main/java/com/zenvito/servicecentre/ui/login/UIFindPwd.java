@@ -115,10 +115,10 @@ public class UIFindPwd extends BaseActivity {
 
     /**
      * Non-empty text ORs the field's bit in; empty text XORs it, so the bit flips rather than
-     * being cleared. The next button is enabled only when the whole set equals exactly 0x04.
+     * being cleared. The next button is enabled only when all three bits are set (0x38).
      */
     private void valid(boolean isEmpty, int mask) {
-        mTvNext.setEnabled((checkState = isEmpty ? (checkState ^ mask) : (checkState | mask)) == 0x04);
+        mTvNext.setEnabled((checkState = isEmpty ? (checkState ^ mask) : (checkState | mask)) == 0x38);
     }
 
     /**

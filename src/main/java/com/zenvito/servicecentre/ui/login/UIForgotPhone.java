@@ -61,6 +61,7 @@ public class UIForgotPhone extends BaseActivity implements View.OnClickListener,
                     if (mVerifyFrame.verify()) {
                         Tools.showDialog(this);
                         Intent intent = new Intent(this, UIFindPwd.class);
+                        intent.putExtra("phone", Tools.s(mEtPhone));
                         startActivity(intent);
                     }
                 } else {
