@@ -1,12 +1,20 @@
 package com.zenvito.servicecentre;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenvito.backend.BackendServer;
-
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +41,35 @@ public abstract class Backend {
         SERVER.baseUrl();
     }
 
+    public static final String PHONE = "13800138000";
+
+    /** Logs PHONE in as the customer at the stand-in and keeps the session as the login screens do. */
+    public static void loggedIn(String customerNo) {
+        post("login/loginSendIdenCode", "username=" + PHONE);
+        JsonObject data = post("login/bindPhonePosByUsername", "username=" + PHONE + "&customerNo=" + customerNo
+                + "&idenCode=" + SERVER.verificationCode(PHONE)).getAsJsonObject("data");
+        Context c = RuntimeEnvironment.getApplication();
+        AppContext.setUerName(c, PHONE);
+        AppContext.setIdentifyKey(c, data.get("key_identify").getAsString());
+        AppContext.setCustomerNo(c, data.get("customerNo").getAsString());
+        AppContext.setCustomerName(c, data.get("customerName").getAsString());
+        AppContext.setCustType(c, data.get("custType").getAsString());
+        AppContext.setLoginStatus(c, true);
+    }
+
+    private static JsonObject post(String path, String form) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps a view as a user would: ButterKnife's listeners take one tap per main looper turn. */
     public static void tap(android.view.View view) {
         view.performClick();
@@ -54,12 +91,15 @@ public abstract class Backend {
         return found[0];
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, letting the app's clock move on as fast as
+     * the real one; fails after ten seconds.
+     */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 if (condition.call()) {
                     return;
                 }

@@ -91,9 +91,7 @@ public class UIMyRights extends Activity implements View.OnClickListener {
                 startActivity(intentCredit);
                 break;
             case R.id.rl_face_identify://跳转到人脸识别
-                intent = new Intent(this, UIRecogntion.class);
-                intent.putExtra("isFinish",isFinish);
-                startActivity(intent);
+                showDialog();
                 break;
             default:
                 break;

@@ -36,6 +36,7 @@ import com.zenvito.servicecentre.AppManager;
 import com.zenvito.servicecentre.R;
 import com.zenvito.servicecentre.base.BaseActivity;
 import com.zenvito.servicecentre.model.CardInfoModel;
+import com.zenvito.servicecentre.model.MessageModel;
 import com.zenvito.servicecentre.utils.TimeOutException;
 import com.zenvito.servicecentre.utils.Tools;
 import com.zenvito.servicecentre.utils.UIHelper;
@@ -108,6 +109,7 @@ public class UISubMain extends BaseActivity implements
             AppContext.setJpushRegistionId(this,
                     JPushInterface.getRegistrationID(this));
         }
+        registerMsgCenter();
 
     }
 
@@ -436,6 +438,7 @@ public class UISubMain extends BaseActivity implements
                     Tools.showNotify(UISubMain.this, "用户编号为空");
                     return;
                 }
+                MessageModel.getInstance().register(AppContext.getJpushRegistionId(), mRegisterObserver);
             }
         }
     }

@@ -237,7 +237,7 @@ public class Update extends BasicActivity implements View.OnClickListener {
                     AppLog.info("apk size:" + length);
                     final String totalLen = String.format("%.2f", length / (1024 * 1024.0D));
                     inputStream = conn.getInputStream();
-                    version = Tools.parse(Build.VERSION.RELEASE.substring(0, 3));
+                    version = Tools.parse(Build.VERSION.RELEASE.substring(0, Math.min(3, Build.VERSION.RELEASE.length())));
                     out = new FileOutputStream(createFile());
                     byte[] buf = new byte[1024];
                     int numread;

@@ -153,7 +153,11 @@ public class Tools {
         return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
     }
 
+    /** The list SceneList2String wrote; an empty text gives an empty list. */
     public static List<?> String2SceneList(String text) throws IOException, ClassNotFoundException {
+        if (text == null || text.isEmpty()) {
+            return new java.util.ArrayList<>();
+        }
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.DEFAULT)));
         try {
             return (List<?>) in.readObject();

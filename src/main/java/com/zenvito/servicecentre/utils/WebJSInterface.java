@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -52,9 +53,6 @@ public class WebJSInterface {
 		setting.setDefaultTextEncodingName("UTF-8");
 		setting.setJavaScriptEnabled(true);
 		setting.setCacheMode(WebSettings.LOAD_DEFAULT);
-
-		setting.setAppCacheEnabled(true); // H5
-		setting.setAppCacheMaxSize(1024 * 1024);
 		setting.setUserAgentString(setting.getUserAgentString() + "ANDROID");		
 		setting.setSavePassword(false);
 		webView.setFocusable(false);
@@ -75,6 +73,7 @@ public class WebJSInterface {
 	private void parseBusinessUrl(String url) {
 	}
 	
+	@JavascriptInterface
 	public void invoke(String funcType, String params,String callBackMethod) {
 		AppLog.i("WebJSInterface invoke-->funcType:" + funcType + ",params:" + params);
 		if (doBusiness != null) {

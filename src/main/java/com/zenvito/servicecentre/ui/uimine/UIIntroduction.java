@@ -67,10 +67,6 @@ public class UIIntroduction extends BaseActivity implements View.OnClickListener
         setting.setJavaScriptEnabled(true);
         //设置支持缓存
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        //开启应用缓存
-        setting. setAppCacheEnabled(true ) ;
-        //设置缓存大小
-        setting. setAppCacheMaxSize(1024 * 1024);//1M
         //设置不保存用户名密码
         setting.setSavePassword(false);
         // Loaded last, after clients and settings are in place, so the first request already uses
