@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvito.backend.BackendServer;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +40,16 @@ public abstract class Backend {
     @BeforeClass
     public static void startBackend() {
         SERVER.baseUrl();
+    }
+
+    /** Lets the answers still on their way reach the screens of the test that asked for them. */
+    @After
+    public void drainRequests() throws InterruptedException {
+        for (int quiet = 0; quiet < 5; quiet = SERVER.requestsInProgress() == 0 ? quiet + 1 : 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static final String PHONE = "13800138000";

@@ -60,7 +60,8 @@ public class LaunchAndLoginTest extends Backend {
         Intent choose = Backend.awaitStarted(login, UIChooseCustomer.class);
         assertEquals(2, ((ArrayList<?>) choose.getSerializableExtra("list")).size());
 
-        UIChooseCustomer chooser = Robolectric.buildActivity(UIChooseCustomer.class, choose).setup().get();
+        ActivityController<UIChooseCustomer> controller = Robolectric.buildActivity(UIChooseCustomer.class, choose).setup();
+        UIChooseCustomer chooser = controller.get();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.rv_customer_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -70,6 +71,7 @@ public class LaunchAndLoginTest extends Backend {
         assertTrue(AppContext.isLoginStatus());
         assertEquals("M10000001", AppContext.getCustomerNo());
         assertFalse(AppContext.getIdentifyKey().isEmpty());
+        controller.destroy();
     }
 
     @Test
