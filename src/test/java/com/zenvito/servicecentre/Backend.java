@@ -1,6 +1,8 @@
 package com.zenvito.servicecentre;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -8,13 +10,17 @@ import com.google.gson.JsonParser;
 import com.zenvito.backend.BackendServer;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,14 +48,38 @@ public abstract class Backend {
         SERVER.baseUrl();
     }
 
-    /** Lets the answers still on their way reach the screens of the test that asked for them. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Starts and shows a screen, which is closed again after the test. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent());
+    }
+
+    /**
+     * Lets the answers still on their way reach the screens of the test that asked for them, then
+     * closes the screens the test opened, so none of them hears the next test's events.
+     */
     @After
-    public void drainRequests() throws InterruptedException {
+    public void drainRequestsAndClose() throws InterruptedException {
         for (int quiet = 0; quiet < 5; quiet = SERVER.requestsInProgress() == 0 ? quiet + 1 : 0) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by the test
+            }
+        }
+        OPENED.clear();
     }
 
     public static final String PHONE = "13800138000";
@@ -85,6 +115,14 @@ public abstract class Backend {
     public static void tap(android.view.View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the activity's window out on a 480 x 800 screen, so lists and pagers make their rows. */
+    public static void layOut(android.app.Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     /** Waits for the activity to start the given screen; other intents it starts are passed over. */

@@ -91,12 +91,15 @@ public class MsgCenterSettlementAndQuotaAdapter extends BaseAdapter {
 		viewHolder.tvTitle.setText(listVO.title);
 		viewHolder.tvContent.setText(Html.fromHtml(listVO.contentTxt));
 		String redirectParams = listVO.redirectParams;
-        // Null, empty, or the literal text "null" hides the product link and its divider.
-        // Otherwise their visibility stays as it was.
+        // Null, empty, or the literal text "null" hides the product link and its divider;
+        // anything else shows them, also on a recycled row.
         if(TextUtils.equals(redirectParams,"null")||TextUtils.isEmpty(redirectParams))
         {
 			viewHolder.rl_to_product.setVisibility(View.GONE);
 			viewHolder.div.setVisibility(View.GONE);
+		} else {
+			viewHolder.rl_to_product.setVisibility(View.VISIBLE);
+			viewHolder.div.setVisibility(View.VISIBLE);
 		}
 		return convertview;
 	}

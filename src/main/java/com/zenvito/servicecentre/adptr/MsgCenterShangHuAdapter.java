@@ -101,6 +101,9 @@ public class MsgCenterShangHuAdapter extends BaseAdapter {
         {
             viewHolder.rl_to_product.setVisibility(View.GONE);
             viewHolder.div.setVisibility(View.GONE);
+        } else {
+            viewHolder.rl_to_product.setVisibility(View.VISIBLE);
+            viewHolder.div.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -117,6 +117,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		sb.append("[userRead] INTEGER, ");
 		sb.append("[redirectParams] TEXT) ");
 		db.execSQL(sb.toString());
+		// The user fission table also arrived after version 2, so a database upgraded from 1 or 2
+		// gets it here, with the same schema.
+		db.execSQL(sb.toString().replace("CREATE TABLE [" + TABLE_NAME_SETTLEMENT + "]",
+				"CREATE TABLE IF NOT EXISTS [" + TABLE_USER_FISSION + "]"));
 	}
 
 	/*

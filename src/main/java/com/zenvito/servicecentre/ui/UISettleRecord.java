@@ -129,6 +129,8 @@ public class UISettleRecord extends BaseActivity implements View.OnClickListener
             // after posting, so only one reply is treated that way.
             AppContext.IS_RESUME = true;
             AppContext.TRADE_IS_LOARMORE = false;
+            // The first page replaces the list, so a later load-more asks for page 2.
+            currentPage = 1;
             Tools.showDialog(this);
             // 结算记录请求
             mCIModel.getSettleRecord("", "",mLoadSettleRecoedObaerve);
@@ -261,7 +263,7 @@ public class UISettleRecord extends BaseActivity implements View.OnClickListener
                 mSettleRecordList
                         .setRefreshTime(getString(R.string.ptr_last_update_time) + new Date().toLocaleString());
 
-                mSettleRecordList.stopRefresh();
+                mSettleRecordList.stopLoadMore();
                 // Load-more result: appended to the current list, or used as the list when it is
                 // empty.
                 newRecordList = (ArrayList<SettleItemBean>) msg.obj;
@@ -273,9 +275,8 @@ public class UISettleRecord extends BaseActivity implements View.OnClickListener
                         }
                     } else {
                         AppLog.e("newOrderList--->" + newRecordList.size());
-                        // This replaces the field but not the list the adapter was built on, so
-                        // the adapter keeps showing its original list.
-                        settleRecordList = newRecordList;
+                        // Filled in place: the adapter was built on this list.
+                        settleRecordList.addAll(newRecordList);
                     }
                     mAdapter.notifyDataSetChanged();
                 }

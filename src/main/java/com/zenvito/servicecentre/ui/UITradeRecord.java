@@ -107,6 +107,8 @@ public class UITradeRecord extends BaseActivity implements View.OnClickListener,
             // only taken when neither the load-more nor the refresh flag is set.
             AppContext.IS_RESUME = true;
             AppContext.TRADE_IS_LOARMORE = false;
+            // The first page replaces the list, so a later load-more asks for page 2.
+            currentPage = 1;
             Tools.showDialog(this);
             mCIModel.getTradeRecord("", "", "", mLoadTradeRecoedObaerve);
         }
@@ -223,9 +225,8 @@ public class UITradeRecord extends BaseActivity implements View.OnClickListener,
                         }
                     } else {
                         A.e("newOrderList--->" + newRecordList.size());
-                        // Here the field is replaced by a new list that the adapter does not hold,
-                        // so the rows are not shown and later refreshes fill the new list instead.
-                        orderRecordList = newRecordList;
+                        // Filled in place: the adapter was built on this list.
+                        orderRecordList.addAll(newRecordList);
                     }
                     mAdapter.notifyDataSetChanged();
                 }

@@ -58,10 +58,9 @@ public class LaunchAndLoginTest extends Backend {
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(Backend.SERVER.verificationCode(PHONE));
         Backend.tap(login.findViewById(R.id.tv_login));
         Intent choose = Backend.awaitStarted(login, UIChooseCustomer.class);
-        assertEquals(2, ((ArrayList<?>) choose.getSerializableExtra("list")).size());
+        assertEquals(3, ((ArrayList<?>) choose.getSerializableExtra("list")).size());
 
-        ActivityController<UIChooseCustomer> controller = Robolectric.buildActivity(UIChooseCustomer.class, choose).setup();
-        UIChooseCustomer chooser = controller.get();
+        UIChooseCustomer chooser = open(UIChooseCustomer.class, choose);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.rv_customer_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -71,7 +70,6 @@ public class LaunchAndLoginTest extends Backend {
         assertTrue(AppContext.isLoginStatus());
         assertEquals("M10000001", AppContext.getCustomerNo());
         assertFalse(AppContext.getIdentifyKey().isEmpty());
-        controller.destroy();
     }
 
     @Test

@@ -12,9 +12,7 @@ import com.zenvito.servicecentre.ui.uimine.UIMerchantCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +25,7 @@ public class UIMerchantCenterTest extends Backend {
     public void theCentreShowsTheCustomerOpensItsPagesAndLogsOut() {
         loggedIn("M10000001");
         AppContext.setServiceNum(AppContext.appContext, "400-123-4567");
-        ActivityController<UIMerchantCenterActivity> controller = Robolectric.buildActivity(UIMerchantCenterActivity.class).setup();
-        UIMerchantCenterActivity centre = controller.get();
+        UIMerchantCenterActivity centre = open(UIMerchantCenterActivity.class);
         assertEquals("示例便利店（朝阳店）", ((TextView) centre.findViewById(R.id.tv_nick_name)).getText().toString());
         assertEquals("M10000001", ((TextView) centre.findViewById(R.id.tv_user_number)).getText().toString());
         assertEquals("客服电话：400-123-4567", ((TextView) centre.findViewById(R.id.tv_service_num)).getText().toString());
@@ -47,6 +44,5 @@ public class UIMerchantCenterTest extends Backend {
         awaitStarted(centre, UILogin.class);
         assertFalse(AppContext.isLoginStatus());
         assertEquals("", AppContext.getCustomerNo());
-        controller.pause().stop().destroy();
     }
 }
