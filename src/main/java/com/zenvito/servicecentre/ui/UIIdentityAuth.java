@@ -174,7 +174,7 @@ public class UIIdentityAuth extends BaseActivity {
         boolean loignCheckv = false;
         if (TextUtils.isEmpty(AppContext.idCardNo)) {
             Tools.showNotify(UIIdentityAuth.this, "未获取到注册身份信息");
-        } else if (!TextUtils.isEmpty(idCardNo) && idCardNo.length() < 15) {
+        } else if (TextUtils.isEmpty(idCardNo) || idCardNo.length() < 15) {
             Tools.showNotify(UIIdentityAuth.this, getString(R.string.face_identify_auth_error_hint));
         } else if (file == null || file.length == 0) {
             Tools.showNotify(UIIdentityAuth.this, getString(R.string.face_identify_auth_error_hint1));
@@ -223,8 +223,9 @@ public class UIIdentityAuth extends BaseActivity {
     }
 
     /**
-     * Finishes this screen with a result for the caller: RESULT_OK on code "0000", otherwise
-     * RESULT_CANCELED with a "msg" extra. The caller's own intent is reused as the result intent.
+     * Finishes this screen with a result for the caller: RESULT_OK with the new limit as "msg" on
+     * code "0000", otherwise RESULT_CANCELED with the reason as "msg". The caller's own intent is
+     * reused as the result intent.
      */
     private SimpleObserver<JSONEntity<FaceInfoBean>> mfaceOption2Observer = new SimpleObserver<JSONEntity<FaceInfoBean>>() {
         @Override
@@ -236,6 +237,8 @@ public class UIIdentityAuth extends BaseActivity {
                 String code = response.getCode();
                 if ("0000".equals(code)) {
                     FaceInfoBean fb = response.getData();
+                    // The caller shows "msg" as the new limit.
+                    intent.putExtra("msg", fb == null ? null : fb.getLimitAmount());
                     setResult(RESULT_OK, intent);
                 } else {// 抱错
                     intent.putExtra("msg", response.getMsg());

@@ -42,8 +42,9 @@ public class UIRecogntion extends BaseActivity {
     private static final int returnCode = 10010;
     private boolean isFinish;
     /**
-     * Set only when the second path comes back cancelled with data; from then on the start button
-     * reopens UIIdentityAuth instead of the liveness check.
+     * Set when the server refuses the first path's liveness package, or the second path comes back
+     * cancelled with data; from then on the start button opens UIIdentityAuth instead of the
+     * liveness check.
      */
     private boolean isOption2Fail;
     private String originImageContent;
@@ -230,6 +231,7 @@ public class UIRecogntion extends BaseActivity {
                         } else if (TextUtils.equals(code, "9999")) {
                             Tools.reLogin(UIRecogntion.this);
                         } else {
+                            isOption2Fail = true;
                             FailShow(response.getMsg());
                         }
                     }else {

@@ -189,20 +189,21 @@ public class liveness_session_manager_android_wrapperJNI {
           actionFrame = kept;
         }
       } else {
-        // the eye band (a quarter to nearly half way down the box) against the whole face
+        // the eye band (a quarter to nearly half way down the box) against the whole face: lids
+        // are lighter than open eyes, so the band's share rises while the eyes are closed; the
+        // lowest share seen is the open eyes'
         double ratio = Nv21.mean(grid, GRID / 4, GRID * 45 / 100) / mean;
-        if (baselineFrames < 3) {
-          baseline = (baseline * baselineFrames + ratio) / (baselineFrames + 1);
-          baselineFrames++;
-          passed = false;
-        } else if (!eyesClosed) {
-          eyesClosed = Math.abs(ratio - baseline) > 0.12 * baseline;
+        if (baselineFrames++ == 0 || ratio < baseline) {
+          baseline = ratio;
+        }
+        if (!eyesClosed) {
+          eyesClosed = ratio > baseline * 1.12;
           if (eyesClosed) {
             actionFrame = kept;
           }
           passed = false;
         } else {
-          passed = Math.abs(ratio - baseline) < 0.05 * baseline;
+          passed = ratio < baseline * 1.05;
         }
       }
       if (passed) {
@@ -277,9 +278,13 @@ public class liveness_session_manager_android_wrapperJNI {
         }
         json.put("verify", verify);
         json.put("fanpai", fanpaiKept);
+        // the digest covers each picture's Base64 text, verify pictures first
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
-        sha.update(verify.toString().getBytes(StandardCharsets.UTF_8));
-        sha.update(fanpaiKept.toString().getBytes(StandardCharsets.UTF_8));
+        for (JSONArray list : new JSONArray[]{verify, fanpaiKept}) {
+          for (int i = 0; i < list.length(); i++) {
+            sha.update(list.getString(i).getBytes(StandardCharsets.UTF_8));
+          }
+        }
         StringBuilder hex = new StringBuilder();
         for (byte b : sha.digest()) {
           hex.append(String.format("%02x", b));

@@ -2,6 +2,7 @@ package com.cytalin.liveness.sample.utils;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.cytalin.libcommon.utility.LogUtil;
 import com.cytalin.libcommon.utility.PackageNameManager;
@@ -20,7 +21,8 @@ public class AudioModule {
                 ? PackageNameManager.getPackageName() : context.getPackageName();
         int id = context.getResources().getIdentifier(resName, "raw", packageName);
         try {
-            mPlayer = id == 0 ? null : MediaPlayer.create(context, id);
+            mPlayer = id == 0 ? null
+                    : MediaPlayer.create(context, Uri.parse("android.resource://" + packageName + "/" + id));
             if (mPlayer != null) {
                 mPlayer.start();
             }
