@@ -81,11 +81,15 @@ public class MessageModelTest extends Backend {
         assertEquals("0", perGroup.get("MERCHANT"));
 
         assertEquals(Integer.valueOf(1), readStates(model, "SETTLEMENT").get(11));
-        model.readMCCenter("11", new Groups());
+        Groups readOne = new Groups();
+        model.readMCCenter("11", readOne);
+        readOne.await();
         Map<Integer, Integer> afterOne = readStates(model, "SETTLEMENT");
         assertEquals(Integer.valueOf(2), afterOne.get(11));
         assertEquals(Integer.valueOf(1), afterOne.get(12));
-        model.readMsgData("SETTLEMENT", new Groups());
+        Groups readGroup = new Groups();
+        model.readMsgData("SETTLEMENT", readGroup);
+        readGroup.await();
         assertEquals(Integer.valueOf(2), readStates(model, "SETTLEMENT").get(12));
 
         Unread risk = new Unread();
