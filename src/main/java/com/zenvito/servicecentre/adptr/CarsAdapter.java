@@ -172,11 +172,12 @@ public class CarsAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (isPivateaccountType) {
+        // The tapped row's own isChange decides, not the row bound last.
+        int i = (Integer) view.getTag();
+        if (!"TRUE".equals(listData.get(i).isChange)) {
             showDialog();
         } else {
             // Sends the row position as a string extra "wich", so the third card sends "2".
-            int i = (Integer) view.getTag();
             Intent inone = new Intent(context, AddCard.class);
             inone.putExtra("wich", i + "");
             context.startActivity(inone);

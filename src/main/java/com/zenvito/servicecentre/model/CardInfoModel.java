@@ -260,6 +260,18 @@ public class CardInfoModel extends CommonModel {
     }
 
     /**
+     * 意见反馈
+     * @param content   反馈内容
+     * @param observer  回调observer
+     */
+    public void sendFeedback(String content, SimpleObserver<JSONEntity> observer) {
+        Map<String, String> params = new HashMap<>();
+        params.put("customerNo", AppContext.getCustomerNo());
+        params.put("content", content);
+        doPost("feedback/submit", params, observer);
+    }
+
+    /**
      * 方案一
      * @param mPackageByteArray      照片二进制数据
      * @param mfaceOption1Observer  接口回调

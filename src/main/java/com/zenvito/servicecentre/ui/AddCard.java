@@ -97,7 +97,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers this screen with the app-wide activity manager.
-        AppManager.getInstance().putAct(this);
+        AppManager.getInstance().putActivity(this);
         bar = new ProgressBarForNet(AddCard.this);
         setContentView(R.layout.me_add_card_info);
         mMesModel = MobileExtraserverModel.getInstance();

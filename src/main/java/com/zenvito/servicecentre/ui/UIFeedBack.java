@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.zenvito.servicecentre.AppContext;
 import com.zenvito.servicecentre.R;
 import com.zenvito.servicecentre.base.BasicActivity;
+import com.zenvito.okhttp.responseBean.JSONEntity;
+import com.zenvito.okhttp.retrofit.SimpleObserver;
+import com.zenvito.servicecentre.model.CardInfoModel;
 import com.zenvito.servicecentre.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
 
@@ -132,11 +135,36 @@ public class UIFeedBack extends BasicActivity implements View.OnClickListener {
 			Tools.showNotify(this, "意见反馈校验数据失败");
 			return;
 		}
-		// sending is never reset in this class, so after one submit every later press only shows
-		// the wait notice.
+		// sending stays set until the answer comes, so a second press only shows the wait notice.
 		sending = true;
 		Tools.showDialog(this);
+		CardInfoModel.getInstance().sendFeedback(strContent, mFeedbackObserver);
 	}
+
+	/**
+	 * The loading dialog closes with the answer, whose message shows; a thank-you closes the screen.
+	 */
+	private SimpleObserver<JSONEntity> mFeedbackObserver = new SimpleObserver<JSONEntity>() {
+		@Override
+		public void onParse(JSONEntity response) {
+			sending = false;
+			if ("9999".equals(response.getCode())) {
+				Tools.reLogin(UIFeedBack.this);
+				return;
+			}
+			Tools.showNotify(UIFeedBack.this, TextUtils.isEmpty(response.getMsg()) ? "提交失败" : response.getMsg());
+			if ("00".equals(response.getCode())) {
+				finish();
+			}
+		}
+
+		@Override
+		public void onError(Throwable e) {
+			super.onError(e);
+			sending = false;
+			Tools.showNotify(UIFeedBack.this, getString(R.string.network_request_error));
+		}
+	};
 
 	@Override
 	protected void onResume() {

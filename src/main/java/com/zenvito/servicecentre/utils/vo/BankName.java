@@ -1,0 +1,7 @@
+package com.zenvito.servicecentre.utils.vo;
+
+/**
+ * A bank's name, as the branch search keeps it.
+ */
+public class BankName {
+}
