@@ -30,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The backend stand-in the tests share, started once per run on a free port and named in the
  * app's "servicecentre.server" setting before the first Application of a test class starts (test
  * classes extend this one); and helpers that let the main looper run while requests travel.
+ * Robolectric gives each graphics mode a sandbox of its own, where this class would start a second
+ * server and repoint the setting, so only tests in the default mode use it.
  */
 public abstract class Backend {
     public static final BackendServer SERVER;

@@ -3,8 +3,6 @@ package com.cytalin.face.idcardcaptorsdk.captor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zenvito.servicecentre.Backend;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +14,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+/** Checks real JPEG output, so it runs in a sandbox of its own, without the backend stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IDCardCaptorTest {
     private static final int W = 320;
@@ -57,7 +57,11 @@ public class IDCardCaptorTest {
         for (byte[] f : new byte[][]{frame(20, false), frame(128, false), card, card, card, card, card, card}) {
             captor.doDetection(f, W, H);
             int seen = statuses.size() + captured.size();
-            Backend.await(() -> statuses.size() + captured.size() > seen || !captured.isEmpty());
+            for (long end = System.currentTimeMillis() + 10000; statuses.size() + captured.size() == seen
+                    && captured.isEmpty() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
         }
         captor.uninit();
 
