@@ -1,0 +1,349 @@
+package com.bbpos.bridge;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The reader controller. Its public calls start the link and the jobs, which CommandSender sends
+ * over a CommandChannel; the reader's reports, decoded by CommandSender (or raised by
+ * WisePadEventBridge for the outside SDK), come back here and go on to the Callback.
+ */
+public class PaymentHandler {
+	public enum AudioPath { NONE, AUDIO, BLUETOOTH, BLE, SERIAL }
+	public enum BatteryLevel { LOW, CRITICALLY_LOW }
+	// in the order of their DF0E codes 01 to 04
+	public enum CardEntryMode { SWIPE, INSERT, SWIPE_OR_INSERT, TAP }
+	public enum CardType { NO_CARD, ICC, MCR, TAP_CARD_DETECTED, KEY_ERROR, MAG_HEAD_FAIL, BAD_SWIPE, NOT_ICC }
+	public enum PhoneEntryStatus { ENTERED, TIMEOUT, WRONG_LENGTH, CANCEL, BYPASS }
+	public enum PinEntrySource { KEYPAD, PHONE }
+	public enum PinResult { ENTERED, CANCEL, TIMEOUT, KEY_ERROR, BYPASS, WRONG_PIN_LENGTH, INCORRECT_PIN }
+	public enum PrintStatus { SUCCESS, NO_PAPER, WRONG_CMD, OVERHEAT, PRINTER_ERROR }
+	public enum TagStatus { SUCCESS, TAG_NOT_FOUND, TAG_INCORRECT, BOOTLOADER_NOT_SUPPORT, LENGTH_INCORRECT, TLV_INCORRECT }
+	public enum TestItem { TEST_UID, TEST_BUZZER, TEST_KEYPAD, TEST_LCD, TEST_ICC, TEST_MAGHEAD, TEST_LED, TEST_EXTFLASH, TEST_NFC, TEST_BLUETOOTH, TEST_TAMPER, TEST_SAMCARD, TEST_GPIO, TEST_NFC_CARRIER }
+	public enum TestResult { SUCCESS, FAIL, CANCEL, TIMEOUT, NOT_DEFINE, INVESTIGATE }
+	// in the order of their DF20 codes 00 and 01
+	public enum SdkEmvOption { START, START_WITH_FORCE_ONLINE }
+	public enum SdkTransactionType { GOODS, SERVICES, CASHBACK, INQUIRY, TRANSFER, PAYMENT, REFUND }
+	public enum DisplayMessage { AMOUNT, AMOUNT_OK_OR_NOT, APPROVED, APPROVED_PLEASE_SIGN, AUTHORISING, CALL_YOUR_BANK, CANCEL_OR_ENTER, CAPK_LOADING_FAILED, CARD_ERROR, DECLINED, ENTER_AMOUNT, ENTER_PIN, INCORRECT_PIN, INSERT_CARD, INSERT_OR_SWIPE_CARD, INSERT_OR_SWIPE_CARD_OR_TAP_ANOTHER_CARD, INSERT_OR_TAP_CARD, LAST_PIN_TRY, MULTIPLE_CARDS_DETECTED, NOT_ACCEPTED, ONLINE_REQUIRED, PIN_OK, PLEASE_WAIT, PRESENT_ONLY_ONE_CARD, PROCESSING, PROCESSING_ERROR, REFER_TO_YOUR_PAYMENT_DEVICE, REMOVE_CARD, SELECT_ACCOUNT, TAP_CARD_AGAIN, TRANSACTION_TERMINATED, TRY_AGAIN, TRY_ANOTHER_INTERFACE, USE_CHIP_READER, USE_MAG_STRIPE, WELCOME }
+	public enum ErrorCode { UNKNOWN, CMD_NOT_AVAILABLE, CMD_NOT_SUPPORT, TIMEOUT, DEVICE_BUSY, INPUT_INVALID, CRC_ERROR, COMM_ERROR, COMM_LINK_UNINITIALIZED, INVALID_FUNCTION_IN_CURRENT_MODE, FAIL_TO_START_BTV2, FAIL_TO_START_BTV4, FAIL_TO_START_AUDIO, FAIL_TO_START_SERIAL, ILLEGAL_STATE, BTV4_NOT_SUPPORTED, VOLUME_WARNING_NOT_ACCEPTED, WAITING_FOR_DEVICE }
+	public enum TransactionOutcome { APPROVED, TERMINATED, DECLINED, CANCEL, CAPK_FAIL, NOT_ICC, CARD_BLOCKED, DEVICE_ERROR, CARD_NOT_SUPPORTED, MISSING_MANDATORY_DATA, NO_EMV_APPS, INVALID_ICC_DATA, CONDITION_NOT_SATISFIED, APPLICATION_BLOCKED, NOT_ACCEPTED, ICC_CARD_REMOVED, SELECT_APP_FAIL }
+
+	/**
+	 * What the handler reports. q() and r() say the reader was plugged in or out, h() that the link
+	 * is up, i() that it stopped, g() that it was released, p() that no reader is connected, l()
+	 * that the reader asks for the amount, m() that a cancel was done and k() that it was refused.
+	 */
+	public interface Callback {
+		void a(); void b(); void c(); void d(); void e(); void f(); void g(); void h(); void i();
+		void j(); void k(); void l(); void m(); void n(); void o(); void p(); void q(); void r();
+		void a(CardEntryMode mode);
+		void a(int state);
+		void a(DisplayMessage message);
+		void a(String onlineRequest);
+		void a(PinEntrySource source);
+		void a(int progress, boolean verified);
+		void a(List<String> labels);
+		void b(String data);
+		void a(Hashtable<String, String> data);
+		void a(boolean flag);
+		void a(boolean success, Hashtable<String, String> apdu);
+		void c(String batchData);
+		void b(boolean result);
+		void a(DeviceEvent entry);
+		void b(List<DeviceEvent> entries);
+		void d(String status);
+		void a(CardType cardType, Hashtable<String, String> decodeData);
+		void b(Hashtable<String, String> deviceInfo);
+		void c(boolean flag);
+		void a(boolean flag, String data);
+		void b(boolean hasPan, String tlv);
+		void e(String pan);
+		void a(String[] list);
+		void f(String text);
+		void c(Hashtable<String, String> ksn);
+		void b(String[] names);
+		void a(CardType cardType, String pan);
+		void d(boolean flag);
+		void b(boolean success, Hashtable<String, String> encryptResult);
+		void d(Hashtable<String, String> tags);
+		void e(Hashtable<String, String> amount);
+		void a(PhoneEntryStatus status, String phone);
+		void a(PinResult result, Hashtable<String, String> pinData);
+		void e(boolean result);
+		void c(boolean success, Hashtable<String, String> atr);
+		void a(PrintStatus status);
+		void g(String reversalData);
+		void a(TransactionOutcome outcome);
+		void f(boolean flag);
+		void f(Hashtable<Integer, String> responses);
+		void h(String onlineResult);
+		void a(BatteryLevel level);
+		void a(ErrorCode code, String message);
+		void i(String text);
+	}
+
+	/** The outside reader SDK, when one takes the jobs in place of the link. */
+	interface Delegate {
+		void cancel(); void cancelOperation(); void checkCard(Hashtable<String, Object> data);
+		void displayMessage(String message); void encryptData(String data); void getDeviceInfo();
+		void loadTagTable(Hashtable<Integer, String[]> table); void requestAction(); void requestCancel();
+		void requestConfirm(); void requestSelect(); void requestStatus(); void sendApdu(String apdu, int length);
+		void sendHexData(String data); void sendInteger(int value); void sendOnlineData(String data);
+		void sendPin(String pin); void sendSerialNumber(String serial); void setEnabled(boolean enabled);
+		void setOption(boolean enabled); void startAudio(); void startSound(); void stopSound();
+		void startTransaction(Hashtable<String, Object> data);
+	}
+
+	/** Answers the outside SDK's question whether the payment server can be reached. */
+	interface ConnectivityChecker {
+		void sendServerConnectivity(boolean connected);
+	}
+
+	static Delegate delegate;
+	static ConnectivityChecker connectivityChecker;
+
+	private final Context context;
+	private final Callback callback;
+	private final CommandSender sender;
+	private boolean headsetPlugged;
+	private Hashtable<String, String> settings = new Hashtable<String, String>();
+	private String update = "";
+
+	public PaymentHandler(Context context, Callback callback) {
+		this.context = context;
+		this.callback = callback;
+		sender = new CommandSender(this);
+	}
+
+	/** The items of a TLV string by tag; empty when it does not decode. */
+	static Hashtable<String, String> parseTlv(String tlv) {
+		List<TlvEntry> list = TlvDecoder.decode(tlv);
+		return list == null ? new Hashtable<String, String>() : HexUtil.toTagTable(list);
+	}
+
+	// ---------------------------------------------------------------- public calls
+
+	public void setHeadsetPlugged(boolean plugged) {
+		headsetPlugged = plugged;
+		if (plugged) {
+			callback.q();
+		} else {
+			callback.r();
+		}
+	}
+
+	public void setSettings(Hashtable<String, String> settings) {
+		this.settings = settings == null ? new Hashtable<String, String>() : settings;
+	}
+
+	public void applyUpdate(String update) {
+		this.update = update == null ? "" : update;
+	}
+
+	public void resetState() {
+		settings = new Hashtable<String, String>();
+		update = "";
+	}
+
+	public AudioPath getAudioPath() {
+		return CommandSender.getSessionType();
+	}
+
+	/** Opens the link over the audio jack to the reader plugged into it, and starts the session. */
+	public void startAudioPath() {
+		if (!headsetPlugged) {
+			callback.p();
+			return;
+		}
+		CardReader reader = CardReader.inJack();
+		if (reader == null) {
+			callback.a(ErrorCode.FAIL_TO_START_AUDIO, "");
+			return;
+		}
+		sender.startSession(AudioPath.AUDIO, null, null, null, new Config(settings), true, null, settings, reader.hostInput(), reader.hostOutput());
+		sender.startAudio();
+	}
+
+	/** Stops the link: the reader's reports are still acknowledged but no longer raise events. */
+	public void prepareAudio() {
+		CommandSender.stopSession();
+		callback.i();
+	}
+
+	public void release() {
+		CommandSender.endSession(getAudioPath());
+		callback.g();
+	}
+
+	public void requestStatus() { sender.sendStatusRequest(); }
+	public void requestStatusInfo() { sender.sendStatusRequest(); }
+	public void requestInfo() { sender.getDeviceInfo(); }
+	public void requestKeyInfo() { sender.getDeviceInfoAlternate(); }
+	public void startCheckCard(Hashtable<String, Object> data) { sender.checkCard(data); }
+	public void cancelCheckCard() { sender.cancelOperation(); }
+	public void startTransaction(Hashtable<String, Object> data) { sender.startTransaction2(data); }
+	public boolean setAmount(Hashtable<String, Object> data) { return sender.startTransaction(data); }
+	public void selectItem(int index) { sender.sendInteger(index); }
+	public void cancelSelection() { sender.requestCancel(); }
+	public void sendPin(String pin) { sender.sendPin(pin); }
+	public void clearPin() { sender.sendPinEntry(new Hashtable<String, Object>()); }
+	public void finishPin() { sender.requestCancel(); }
+	public void sendScriptData(String data) { sender.sendOnlineData(data); }
+	public void sendKeyData(String terminalTime) { sender.sendSerialNumber(terminalTime); }
+	public void sendCommandTable(Hashtable<Integer, String[]> table) { sender.loadTagTable(table); }
+	public void sendData(Hashtable<String, Object> data) { sender.encryptData(data); }
+	public void sendApdu(Hashtable<String, Object> data) { sender.sendApdu(data); }
+	public void sendWithData(String hex) { sender.sendHexData(hex); }
+	public void setOutputMode(boolean flag) { sender.setOption(flag); }
+	public void setOptionFlag(boolean flag) { sender.setOption(flag); }
+	public void enableMaskPan() { sender.setEnabled(true); }
+	public void disableMaskPan() { sender.setEnabled(false); }
+	public void reprint(Hashtable<String, Object> data) { sender.reprintReceipt(data); }
+	public void updateFirmware(byte[] image) { sender.sendRaw(image); }
+
+	/** Ends the session and cancels whatever the reader is doing. */
+	public void abort() {
+		sender.abort();
+		sender.cancelEmvTransaction();
+	}
+
+	// ---------------------------------------------------------------- reports from CommandSender
+
+	boolean isReady() {
+		return getAudioPath() != AudioPath.AUDIO || headsetPlugged;
+	}
+
+	void onNotReady() { callback.p(); }
+	void onError(ErrorCode code, String message) { callback.a(code, message); }
+	void onKeyExchangeResult(Hashtable<Integer, String> responses) { callback.f(responses); }
+	void onBatteryLow(BatteryLevel level) { callback.a(level); }
+	void onCardEntryMode(CardEntryMode mode) { callback.a(mode); }
+	void onCardNotify() { callback.e(); }
+	void onDisconnected() { callback.i(); }
+	void onEventNotify() { callback.j(); }
+	void onModeResult(boolean success) { callback.f(success); }
+	void onPhoneEntryResult(PhoneEntryStatus status, String phone) { callback.a(status, phone); }
+	void onPingReceived() { callback.n(); }
+	void onPlugResult(boolean plugged, String atr) { callback.a(plugged, atr); }
+	void onPowerResult(boolean success) { callback.c(success); }
+	void onPrintEnd() { callback.o(); }
+	void onPrintResult(PrintStatus status) { callback.a(status); }
+	void onReadTagResult(TagStatus status, String tlv) { callback.i(status + " " + tlv); }
+	void onWriteTagResult(TagStatus status) { callback.i(String.valueOf(status)); }
+	void onReadyForData() { callback.l(); }
+	void onReportError(String message) { callback.a(ErrorCode.UNKNOWN, HexUtil.decodeText(message)); }
+	void onReportNotice(String notice) { callback.i(notice); }
+	void onReportStatus(String status) { callback.d(status); }
+	void onRequestDisplayText(DisplayMessage message) { callback.a(message); }
+	void onRequestPinEntry(PinEntrySource source) { callback.a(source); }
+	void onReturnAmount(Hashtable<String, String> amount) { callback.e(amount); }
+	void onReturnApdu(boolean success, Hashtable<String, String> apdu) { callback.a(success, apdu); }
+	void onReturnApplication(DeviceEvent entry) { callback.a(entry); }
+	void onReturnAtr(boolean success, Hashtable<String, String> atr) { callback.c(success, atr); }
+	void onReturnCardPan(CardType cardType, String pan) { callback.a(cardType, pan); }
+	void onReturnCardResult(CardType cardType, Hashtable<String, String> decodeData) { callback.a(cardType, decodeData); }
+	void onReturnEncryptResult(boolean success, Hashtable<String, String> result) { callback.b(success, result); }
+	void onReturnEntryList(List<DeviceEvent> entries) { callback.b(entries); }
+	void onReturnKeyExchangeData(String response) { callback.h(response); }
+	void onReturnKsn(Hashtable<String, String> ksn) { callback.c(ksn); }
+	void onReturnOtherList(String[] list) { callback.a(list); }
+	void onReturnMsrData(boolean hasPan, String tlv) { callback.b(hasPan, tlv); }
+	void onReturnNameList(List<String> names, boolean finished) { callback.b(names.toArray(new String[0])); }
+	void onReturnPan(String pan) { callback.e(pan); }
+	void onReturnPinBlock(Hashtable<String, String> pinBlock) { callback.d(pinBlock); }
+	void onReturnPinResult(PinResult result, Hashtable<String, String> pinData) { callback.a(result, pinData); }
+	void onReturnRawData(String data) { callback.b(data); }
+	void onReturnTagTable(Hashtable<String, String> tags) { callback.d(tags); }
+	void onReturnValue(int value) { callback.a(value); }
+	void onReturnVersion(String version) { callback.f(version); }
+	void onSelfTestData(TestItem item, String data) { callback.i(item + " " + data); }
+	void onSelfTestResult(TestItem item, TestResult result, String data) { callback.i(item + " " + result + " " + data); }
+	void onSelfTestStatus(TestItem item, boolean passed) { callback.i(item + " " + passed); }
+	void onSessionResult(boolean started) { if (started) callback.h(); else callback.g(); }
+	void onStateResult(boolean state) { callback.d(state); }
+	void onSwitchOn() { callback.a(); }
+	void onSwitchOff() { callback.b(); }
+	void onToggleAck(boolean success) { callback.e(success); }
+	void onToggleResult(boolean success) { callback.e(success); }
+	void onTransactionResult(TransactionOutcome outcome) { if (outcome != null) callback.a(outcome); }
+	void onTransferFinished() { callback.c(); }
+	void onUpdateProgress(int percent, boolean verified) { callback.a(percent, verified); }
+
+	/** A cancelled card check (or PIN entry) is reported as cancelled; a refused cancel as failed. */
+	void onCheckCardStatus(boolean cancelled) {
+		if (cancelled) {
+			callback.m();
+		} else {
+			callback.k();
+		}
+	}
+
+	void onReturnDeviceInfo(Hashtable<String, String> info) { callback.b(info); }
+
+	/** Application labels come as hex text; the list is passed on decoded. */
+	void onReturnList(String[] list) {
+		ArrayList<String> labels = new ArrayList<String>();
+		for (String label : list == null ? new String[0] : list) {
+			labels.add(HexUtil.decodeText(label));
+		}
+		callback.a(labels);
+	}
+
+	/** A TLV string carries the online request (DFDF02), batch data (DFDF45) or reversal data (DFDF46). */
+	void onReturnTlvString(String tlv) {
+		Hashtable<String, String> tags = parseTlv(tlv);
+		if (tags.containsKey("DFDF02")) {
+			callback.a(tags.get("DFDF02"));
+		}
+		if (tags.containsKey("DFDF45")) {
+			callback.c(tags.get("DFDF45"));
+		}
+		if (tags.containsKey("DFDF46")) {
+			callback.g(tags.get("DFDF46"));
+		}
+	}
+
+	// ---------------------------------------------------------------- reports from WisePadEventBridge
+
+	void setCardEntryMode(CardEntryMode mode) { if (mode != null) onCardEntryMode(mode); }
+	void onBtV2Connected() { callback.h(); }
+	void onBtV4Connected() { callback.h(); }
+	void handleCardResult(CardType cardType, Hashtable<String, String> decodeData) { if (cardType != null) onReturnCardResult(cardType, decodeData); }
+	void onCancelCheckCard(boolean cancelled) { onCheckCardStatus(cancelled); }
+	void onDeviceInfo(Hashtable<String, String> info) { callback.b(info); }
+	void setTransactionOutcome(TransactionOutcome outcome) { onTransactionResult(outcome); }
+	void onBatchData(String tlv) { callback.c(tlv); }
+	void onReversalData(String tlv) { callback.g(tlv); }
+	void onAmountConfirm(boolean confirmed) { callback.e(confirmed); }
+	void setPinResult(PinResult result, Hashtable<String, String> pinData) { callback.a(result, pinData); }
+	void setPrintStatus(PrintStatus status) { if (status != null) onPrintResult(status); }
+	void onAmount(Hashtable<String, String> amount) { onReturnAmount(amount); }
+	void onTerminalSettingUpdated(TagStatus status) { onWriteTagResult(status); }
+	void onTerminalSettingRead(TagStatus status, String value) { onReadTagResult(status, value); }
+	void onEnableInputAmount(boolean success) { callback.e(success); }
+	void onDisableInputAmount(boolean success) { callback.e(success); }
+	void setPhoneNumber(PhoneEntryStatus status, String phone) { callback.a(status, phone); }
+	void onCardBalance(boolean success, String tlv) { callback.a(success, tlv); }
+	void onEmvCardData(boolean success, String tlv) { callback.b(success, tlv); }
+	void onEmvCardNumber(String pan) { callback.e(pan); }
+	void onMagStripeCardNumber(CardType cardType, String pan) { callback.a(cardType, pan); }
+	void onEncryptData(boolean success, Hashtable<String, String> result) { callback.b(success, result); }
+	void onSelectApplication(ArrayList<String> labels, boolean hex) { callback.a(labels); }
+	void onSetAmount() { callback.l(); }
+	void setPinEntrySource(PinEntrySource source) { if (source != null) callback.a(source); }
+	void onOnlineProcess(String tlv) { callback.a(tlv); }
+	void onTerminalTime() { callback.d(); }
+	void setDisplayMessage(DisplayMessage message) { if (message != null) callback.a(message); }
+	void onClearDisplay() { callback.f(); }
+	void onFinalConfirm() { callback.a(true); }
+	void onVerifyId(String data) { callback.i(data); }
+	void onPrintData(int index, boolean reprint) { callback.a(index, reprint); }
+	void onPrintDataCancelled() { callback.o(); }
+	void onPrintDataEnd() { callback.o(); }
+	void setBatteryLevel(BatteryLevel level) { if (level != null) onBatteryLow(level); }
+	void onAudioDeviceNotFound() { callback.p(); }
+	void setError(ErrorCode code, String message) { if (code != null) onError(code, message); }
+}
