@@ -57,7 +57,7 @@ public class CardReader {
 	private byte[] lastRequest, lastReply;
 
 	private State state = State.IDLE;
-	private Card inserted;
+	private Card inserted, payer;
 	private int checkMode;
 	private String amount, currency, randomNumber;
 	private int app;
@@ -328,6 +328,7 @@ public class CardReader {
 
 	// the next step of a transaction: card, amount, application, PIN, then the online request
 	private void proceed() {
+		payer = inserted == null ? payer : inserted;
 		if (inserted == null) {
 			state = State.TX_CARD;
 			send(CommandCode.DISPLAY_TEXT, 0, t("DF0D", "0B"));
@@ -355,9 +356,9 @@ public class CardReader {
 		send(CommandCode.TRANSACTION_RESULT, 0, t("DF2A", outcome));
 	}
 
-	// the card's part of an online message: PAN, amount, currency, application and its cryptogram
+	// the paying card's part of an online message: PAN, amount, currency, application and its cryptogram
 	private String cardData() {
-		String data = t("5A", padded(inserted == null ? "" : inserted.pan)) + t("9F02", amount)
+		String data = t("5A", padded(payer.pan)) + t("9F02", amount)
 				+ (currency == null ? "" : t("5F2A", currency)) + t("4F", aid(Math.max(app, 0)));
 		String mac = encrypt(Arrays.copyOf(HexUtil.hexToBytes(data), 8 * ((data.length() / 2 + 7) / 8)));
 		return data + t("9F26", mac.substring(mac.length() - 16));
