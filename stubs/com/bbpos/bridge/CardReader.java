@@ -4,7 +4,9 @@
  * answer built from the request and the reader's own state: the card a test or run inserts,
  * swipes or taps, its PIN and applications, the amount, the battery voltage and firmware, and the
  * firmware blocks it is sent. One reader can sit in the phone's audio jack (plugIn), which stands
- * in for the jack's audio modem.
+ * in for the jack's audio modem. Over a second pair of streams (jackInput, jackOutput) it speaks
+ * com.bbpos.bridge2's local byte protocol: the same jobs, its commands turned into the ones above
+ * and its answers sent back as local frames.
  */
 package com.bbpos.bridge;
 
@@ -55,6 +57,14 @@ public class CardReader {
 	private int corruptReplies;
 	private long ksnCounter;
 	private byte[] lastRequest, lastReply;
+
+	// the local protocol: its reply stream, whether the reader last spoke it, and what it is answering
+	private final Pipe toJack = new Pipe();
+	private final ByteArrayOutputStream fromJack = new ByteArrayOutputStream();
+	private boolean viaJack;
+	private byte localCommand;
+	private String indicator, terminalDate;
+	private byte[] lastJackReply = new byte[0];
 
 	private State state = State.IDLE;
 	private Card inserted, payer;
@@ -156,6 +166,38 @@ public class CardReader {
 		};
 	}
 
+	public InputStream jackInput() {
+		return toJack;
+	}
+
+	public OutputStream jackOutput() {
+		return new OutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] {(byte) b}, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				synchronized (CardReader.this) {
+					fromJack.write(b, off, len);
+					byte[] bytes = fromJack.toByteArray();
+					int start = 0;
+					while (bytes.length - start >= 5) {
+						int length = ((bytes[start + 2] & 0xFF) << 8) | (bytes[start + 3] & 0xFF);
+						if (bytes.length - start < 5 + length) {
+							break;
+						}
+						jack(Arrays.copyOfRange(bytes, start, start + 5 + length));
+						start += 5 + length;
+					}
+					fromJack.reset();
+					fromJack.write(bytes, start, bytes.length - start);
+				}
+			}
+		};
+	}
+
 	private void received(byte[] frame) {
 		int length = frame.length >= 5 ? ((frame[3] & 0xFF) << 8) | (frame[4] & 0xFF) : -1;
 		if (length < 0 || frame.length < 6 + length
@@ -173,12 +215,137 @@ public class CardReader {
 			return;
 		}
 		lastRequest = request;
+		viaJack = false;
 		List<TlvEntry> tlv = TlvDecoder.decode(HexUtil.toHex(Arrays.copyOfRange(frame, 5, 5 + length)));
 		if (tlv == null) {
 			send(id, 12, "");
 		} else {
 			command(id, tlv);
 		}
+	}
+
+	// a local frame: command, status, length, data, XOR checksum; each known command is acknowledged
+	private void jack(byte[] frame) {
+		byte cmd = frame[0];
+		byte[] data = Arrays.copyOfRange(frame, 4, frame.length - 1);
+		if (frame[1] == -14) {
+			toJack.put(lastJackReply.clone());	// the host did not get the last answer
+			return;
+		}
+		viaJack = true;
+		localCommand = cmd;
+		if (Checksum.compute(Arrays.copyOf(frame, frame.length - 1)) != frame[frame.length - 1]) {
+			jackFrame(cmd, -14, new byte[0]);
+			return;
+		}
+		if ("08 7E 7A 04 86 87 06 0A 76 78 42 2C 68 80 12 24 44 26 28".indexOf(String.format("%02X", cmd)) < 0) {
+			jackFrame(cmd, -15, new byte[0]);	// a session start, or a command this reader lacks
+			return;
+		}
+		jackFrame(cmd, -16, new byte[0]);
+		switch (cmd & 0xFF) {
+		case 0x08: run(CommandCode.STATUS, ""); break;
+		case 0x7E: run(CommandCode.GET_DEVICE_INFO, t("DF0A", "D3D7DF8239DF05")); break;
+		case 0x7A:
+			int random = 4 + (data[3] & 0xFF);
+			String rn = HexUtil.toHex(Arrays.copyOfRange(data, random, random + (data[random - 1] & 0xFF)));
+			run(CommandCode.CHECK_CARD, t("DF0E", "03") + (rn.isEmpty() ? "" : t("CA", rn)));
+			break;
+		case 0x04:
+			if (data.length == 1) {
+				run(CommandCode.CANCEL, "");	// abort
+			} else {
+				run(CommandCode.DEFERRED_DATA, t("9F02", HexUtil.toHex(Arrays.copyOf(data, 6))) + t("5F2A", HexUtil.toHex(Arrays.copyOfRange(data, 12, 14))));
+			}
+			break;
+		case 0x86: case 0x87:
+			terminalDate = null;
+			jackFrame((byte) 0x68, 0, new byte[0]);	// asks for the terminal time
+			run(CommandCode.START_TRANSACTION, "");
+			break;
+		case 0x68: terminalDate = String.format("%02d%02d%02d", data[3], data[4], data[5]); break;
+		case 0x06:
+			run(data[0] == 0 ? CommandCode.SET_PARAMETER : CommandCode.INTEGER_VALUE,
+					data[0] == 0 ? t("DF59", HexUtil.toHex(CommandCode.CANCEL_REQUEST)) : t("DF24", String.format("%02X", data[0] - 1)));
+			break;
+		case 0x0A:
+			if (data[0] == -1) {
+				run(CommandCode.PIN_ENTRY, "");
+			} else if (data[0] == -2) {
+				run(CommandCode.SET_PARAMETER, t("DF59", HexUtil.toHex(CommandCode.CANCEL_REQUEST)));
+			} else {
+				run(CommandCode.PIN, t("DF28", HexUtil.toHex(data)));
+			}
+			break;
+		case 0x76:
+			indicator = String.format("%02X", data[1]);
+			byte[] body = Arrays.copyOfRange(data, 7, data.length);
+			if (indicator.equals("21")) {
+				run(CommandCode.SEND_DATA, t("DF2B", HexUtil.toHex(Arrays.copyOfRange(body, 8, body.length))));	// after type and key
+			} else {
+				run(state == State.TX_ONLINE ? CommandCode.ONLINE_DATA : CommandCode.SEND_DATA, t("DF2B", HexUtil.toHex(body)));
+			}
+			break;
+		case 0x78: run(CommandCode.APDU, t("DF14", HexUtil.toHex(Arrays.copyOfRange(data, 2, data.length)))); break;
+		case 0x42:
+			byte[] block = Arrays.copyOfRange(data, 3, data.length);
+			String enc = block.length % 8 == 0 ? encrypt(block) : null;
+			send(CommandCode.ENCRYPT_RESULT, 0, enc == null ? t("DE", "01") : t("DE", "00") + t("DF1F", enc)
+					+ t("DF8222", String.format("%02X", data[2])) + t("DF8223", String.format("%02X", data[1]))
+					+ (data[1] == data[2] ? t("DF06", nextKsn()) : ""));
+			break;
+		case 0x2C: send(CommandCode.TOGGLE_RESPONSE, 0, t("DE", "00")); break;
+		default: break;	// settings the reader only acknowledges
+		}
+	}
+
+	private void run(byte[] id, String tlv) {
+		command(id, TlvDecoder.decode(tlv));
+	}
+
+	// the local command byte of each answer; answers not listed are not sent in the local protocol
+	private static final Object[][] JACK_REPLIES = {
+			{CommandCode.STATUS_REPORT, 0x08}, {CommandCode.DEVICE_INFO, 0x7E}, {CommandCode.CARD_RESULT, 0x7B},
+			{CommandCode.COMMAND_STATUS, 0x04}, {CommandCode.DEFERRAL_NOTIFY, 0x05}, {CommandCode.LIST_ENTRY, 0x06},
+			{CommandCode.PIN_SOURCE_NOTIFY, 0x0A}, {CommandCode.TLV_STRING_RESPONSE, 0x1B}, {CommandCode.KEY_EXCHANGE_RESPONSE, 0x76},
+			{CommandCode.TRANSACTION_RESULT, 0x86}, {CommandCode.APDU_RESPONSE, 0x78}, {CommandCode.ENCRYPT_RESULT, 0x42},
+			{CommandCode.TOGGLE_RESPONSE, 0x2C}};
+
+	private void jackSend(byte[] id, int result, String payload, int battery) {
+		if (result != 0) {
+			jackFrame(localCommand, -15, new byte[0]);
+			return;
+		}
+		int status = battery == 2 ? -10 : battery == 1 ? -11 : 0;
+		if (is(id, CommandCode.CARD_MODE_NOTIFY)) {
+			jackFrame((byte) 0x7A, status, new byte[0]);	// waiting for a swipe or a chip
+			return;
+		}
+		for (Object[] reply : JACK_REPLIES) {
+			if (is(id, (byte[]) reply[0])) {
+				String data = payload.isEmpty() ? t("DE", "00") : payload;
+				data += is(id, CommandCode.KEY_EXCHANGE_RESPONSE) ? t("DF2E", indicator == null ? "1B" : indicator) : "";
+				jackFrame((byte) (int) (Integer) reply[1], status, HexUtil.hexToBytes(data));
+			}
+		}
+	}
+
+	private void jackFrame(byte cmd, int status, byte[] data) {
+		byte[] frame = new byte[5 + data.length];
+		frame[0] = cmd;
+		frame[1] = (byte) status;
+		frame[2] = (byte) (data.length >> 8);
+		frame[3] = (byte) data.length;
+		System.arraycopy(data, 0, frame, 4, data.length);
+		frame[frame.length - 1] = Checksum.compute(Arrays.copyOf(frame, frame.length - 1));
+		if (status != -16 && status != -14) {
+			lastJackReply = frame.clone();
+		}
+		if (data.length > 0 && corruptReplies > 0) {
+			corruptReplies--;
+			frame[frame.length - 1] ^= 0x5A;
+		}
+		toJack.put(frame);
 	}
 
 	private void command(byte[] id, List<TlvEntry> tlv) {
@@ -359,7 +526,8 @@ public class CardReader {
 	// the paying card's part of an online message: PAN, amount, currency, application and its cryptogram
 	private String cardData() {
 		String data = t("5A", padded(payer.pan)) + t("9F02", amount)
-				+ (currency == null ? "" : t("5F2A", currency)) + t("4F", aid(Math.max(app, 0)));
+				+ (currency == null ? "" : t("5F2A", currency)) + t("4F", aid(Math.max(app, 0)))
+				+ (terminalDate == null ? "" : t("9A", terminalDate));
 		String mac = encrypt(Arrays.copyOf(HexUtil.hexToBytes(data), 8 * ((data.length() / 2 + 7) / 8)));
 		return data + t("9F26", mac.substring(mac.length() - 16));
 	}
@@ -496,6 +664,10 @@ public class CardReader {
 	private void send(byte[] id, int result, String payload) {
 		byte[] data = HexUtil.hexToBytes(payload);
 		int battery = batteryVolts < 3.4 ? 2 : batteryVolts < 3.5 ? 1 : 0;
+		if (viaJack) {
+			jackSend(id, result, payload, battery);
+			return;
+		}
 		byte[] frame = new byte[6 + data.length];
 		frame[0] = id[0];
 		frame[1] = id[1];

@@ -119,9 +119,13 @@ public class PaymentHandler {
 	}
 
 	/** The items of a TLV string by tag; empty when it does not decode. */
-	static Hashtable<String, String> parseTlv(String tlv) {
+	public static Hashtable<String, String> parseTlv(String tlv) {
+		Hashtable<String, String> tags = new Hashtable<String, String>();
 		List<TlvEntry> list = TlvDecoder.decode(tlv);
-		return list == null ? new Hashtable<String, String>() : HexUtil.toTagTable(list);
+		for (TlvEntry entry : list == null ? new ArrayList<TlvEntry>() : list) {
+			tags.put(entry.tag, entry.value);
+		}
+		return tags;
 	}
 
 	// ---------------------------------------------------------------- public calls

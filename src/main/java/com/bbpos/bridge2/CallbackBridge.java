@@ -212,7 +212,7 @@ final class CallbackBridge implements PaymentHandler.Callback
     }
 
     @Override public final void b(Hashtable<String, String> decodeData) {
-        listener.notifyDecodeResult(decodeData);
+        listener.notifyResultTags(decodeData);
     }
 
     @Override public final void c(boolean hasCapwave) {
@@ -235,7 +235,7 @@ final class CallbackBridge implements PaymentHandler.Callback
     }
 
     @Override public final void f(String issuerScriptData) {
-        listener.notifyTextAlt(issuerScriptData);
+        listener.notifyMessage(issuerScriptData);
     }
 
     @Override public final void c(Hashtable<String, String> tags) {

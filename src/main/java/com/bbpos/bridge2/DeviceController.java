@@ -105,7 +105,11 @@ final class DeviceController {
 	static void setDataEmpty(boolean empty) {
 	}
 	
+	private static byte[] otherData;	// what the device fetches with command 0x68
+	
 	private static void setOtherData(byte[] data) {
+		otherData = data;
+		blockIndex = 0;
 	}
 	
 	/**
@@ -702,7 +706,7 @@ final class DeviceController {
 	 * Continues a transfer of command 0x68 after the device asks for the next block.
 	 */
 	private void sendNextChunk() {		// sends the next block of the transmit data
-		byte[] msgData = null;
+		final byte[] msgData = otherData == null ? new byte[0] : otherData;
 		int msgLength = msgData.length;
 
 		final int blockLength;
@@ -850,7 +854,7 @@ final class DeviceController {
 	
 	/**
 	 * Handles a response to an extra command, or to sendScriptData(). sendScriptData() clears
-	 * extraCommands after its send, so that reply is delivered as an online result.
+	 * extraCommands before its send, so that reply is delivered as an online result.
 	 */
 	protected final void onExtraResponse(String responseString) {
 		if (extraCommands != null) {
@@ -878,14 +882,13 @@ final class DeviceController {
 			byte[] msgData = new byte[3];
 			msgData[0] = (byte)SharedSettings.commandPrefix;
 		    msgData[2] = (byte)0xFA;
-			if (!sendCommand(new DeviceCommand((byte) 0x50, msgData))) {	// return error if device busy
-				onError(ErrorCode.DEVICE_BUSY, "");
-				return false;
-			}
-			
-			// An error that notifies before this wait starts is lost, and the thread then waits
-			// until the next notify.
+			// The lock is held from the send on, so an answer or error cannot notify before the
+			// wait starts.
 			synchronized (lock) {	// block until the session key arrives or an error wakes us up
+				if (!sendCommand(new DeviceCommand((byte) 0x50, msgData))) {	// return error if device busy
+					onError(ErrorCode.DEVICE_BUSY, "");
+					return false;
+				}
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {}
@@ -913,10 +916,10 @@ final class DeviceController {
 		if (aborted) {
 			return;
 		}
-    	// Command 78 is ignored while a transport command is in flight. Otherwise a change of
-    	// command, or a zero length byte, resets the transport before the tracker handles the
-    	// frame.
-    	if (!(command.getCommand() == 78 && transport.currentCommand() != -1)) {
+    	// An APDU answer (0x78) is ignored while a transport command is in flight. Otherwise a
+    	// change of command, or a zero length byte, resets the transport before the tracker handles
+    	// the frame.
+    	if (!(command.getCommand() == 0x78 && transport.currentCommand() != -1)) {
 			if (tracker.currentCommand() != command.getCommand() || command.getLengthByte() == 0) {
 				transport.reset();
 			}
@@ -1145,7 +1148,7 @@ final class DeviceController {
 	 */
 	protected final void resetTransaction() {
 		if (transactionType != null) {
-	    	if (!headsetReceiver.headsetConnected) {
+	    	if (!sdkMode && !headsetReceiver.headsetConnected) {
 	    		notifyCallbackI();
 	    		return;
 	    	}
@@ -2515,11 +2518,10 @@ final class DeviceController {
 						stream.write(msgData.length & 0xff);
 						stream.write(msgData, 0, msgData.length);
 						
+						// Cleared before the send, since the reply may arrive before the send returns.
+						extraCommands = null;
 						if (!sendCommand(new DeviceCommand((byte) 0x76, stream.toByteArray()))) {
 							controller.onError(ErrorCode.DEVICE_BUSY, "");
-						}
-						else {
-							extraCommands = null;
 						}
 					}
 				}
