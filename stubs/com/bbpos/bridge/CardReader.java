@@ -48,7 +48,6 @@ public class CardReader {
 	private static final byte[] DATA_KEY = HexUtil.hexToBytes("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF");
 
 	private final Pipe toHost = new Pipe();
-	private final ByteArrayOutputStream fromHost = new ByteArrayOutputStream();
 	private final SecureRandom random = new SecureRandom();
 	private double batteryVolts = 3.9;
 	private String firmwareVersion = "1.0.5";
@@ -60,7 +59,6 @@ public class CardReader {
 
 	// the local protocol: its reply stream, whether the reader last spoke it, and what it is answering
 	private final Pipe toJack = new Pipe();
-	private final ByteArrayOutputStream fromJack = new ByteArrayOutputStream();
 	private boolean viaJack;
 	private byte localCommand;
 	private String indicator, terminalDate;
@@ -134,36 +132,7 @@ public class CardReader {
 	}
 
 	public OutputStream hostOutput() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) {
-				write(new byte[] {(byte) b}, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				synchronized (CardReader.this) {
-					fromHost.write(b, off, len);
-					byte[] bytes = fromHost.toByteArray();
-					int start = 0;
-					while (bytes.length - start >= 2) {
-						int length = ((bytes[start] & 0xFF) << 8) | (bytes[start + 1] & 0xFF);
-						if (bytes.length - start - 2 < length) {
-							break;
-						}
-						received(Arrays.copyOfRange(bytes, start + 2, start + 2 + length));
-						start += 2 + length;
-					}
-					fromHost.reset();
-					fromHost.write(bytes, start, bytes.length - start);
-				}
-			}
-
-			@Override
-			public void close() {
-				toHost.close();
-			}
-		};
+		return new Inlet(0, 2, 2, false);
 	}
 
 	public InputStream jackInput() {
@@ -171,31 +140,60 @@ public class CardReader {
 	}
 
 	public OutputStream jackOutput() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) {
-				write(new byte[] {(byte) b}, 0, 1);
-			}
+		return new Inlet(2, 5, 0, true);
+	}
 
-			@Override
-			public void write(byte[] b, int off, int len) {
-				synchronized (CardReader.this) {
-					fromJack.write(b, off, len);
-					byte[] bytes = fromJack.toByteArray();
-					int start = 0;
-					while (bytes.length - start >= 5) {
-						int length = ((bytes[start + 2] & 0xFF) << 8) | (bytes[start + 3] & 0xFF);
-						if (bytes.length - start < 5 + length) {
-							break;
-						}
-						jack(Arrays.copyOfRange(bytes, start, start + 5 + length));
-						start += 5 + length;
+	/**
+	 * What the host writes, cut into frames by the 2-byte length at lengthAt; a frame is that
+	 * length plus overhead bytes, and is handed on less its first skip bytes.
+	 */
+	private final class Inlet extends OutputStream {
+		private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		private final int lengthAt, overhead, skip;
+		private final boolean jack;
+
+		Inlet(int lengthAt, int overhead, int skip, boolean jack) {
+			this.lengthAt = lengthAt;
+			this.overhead = overhead;
+			this.skip = skip;
+			this.jack = jack;
+		}
+
+		@Override
+		public void write(int b) {
+			write(new byte[] {(byte) b}, 0, 1);
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) {
+			synchronized (CardReader.this) {
+				buffer.write(b, off, len);
+				byte[] bytes = buffer.toByteArray();
+				int start = 0;
+				while (bytes.length - start >= overhead) {
+					int total = overhead + (((bytes[start + lengthAt] & 0xFF) << 8) | (bytes[start + lengthAt + 1] & 0xFF));
+					if (bytes.length - start < total) {
+						break;
 					}
-					fromJack.reset();
-					fromJack.write(bytes, start, bytes.length - start);
+					byte[] frame = Arrays.copyOfRange(bytes, start + skip, start + total);
+					if (jack) {
+						jack(frame);
+					} else {
+						received(frame);
+					}
+					start += total;
 				}
+				buffer.reset();
+				buffer.write(bytes, start, bytes.length - start);
 			}
-		};
+		}
+
+		@Override
+		public void close() {
+			if (!jack) {
+				toHost.close();
+			}
+		}
 	}
 
 	private void received(byte[] frame) {

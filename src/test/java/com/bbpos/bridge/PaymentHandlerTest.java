@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /** The reader jobs through PaymentHandler's public calls, against the reader stand-in in the audio jack. */
 public class PaymentHandlerTest {
-	static final CardReader.Card CARD = new CardReader.Card("4761739001010010", "ZHANG/SAN", "2812", "1234", "CREDIT", "DEBIT");
+	public static final CardReader.Card CARD = new CardReader.Card("4761739001010010", "ZHANG/SAN", "2812", "1234", "CREDIT", "DEBIT");
 	static final CardReader.Card ONE_APP_CARD = new CardReader.Card("6222020200112233445", "LI/SI", "2901", "8888");
 
 	final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
@@ -62,11 +62,11 @@ public class PaymentHandlerTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static Hashtable<String, String> table(Object value) {
+	public static Hashtable<String, String> table(Object value) {
 		return (Hashtable<String, String>) value;
 	}
 
-	static Hashtable<String, Object> params(Object... pairs) {
+	public static Hashtable<String, Object> params(Object... pairs) {
 		Hashtable<String, Object> table = new Hashtable<String, Object>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			table.put((String) pairs[i], pairs[i + 1]);

@@ -1,5 +1,8 @@
 package com.bbpos.bridge2;
 
+import static com.bbpos.bridge.PaymentHandlerTest.CARD;
+import static com.bbpos.bridge.PaymentHandlerTest.params;
+import static com.bbpos.bridge.PaymentHandlerTest.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bbpos.bridge.CardReader;
-import com.bbpos.bridge.PaymentHandler;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -32,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControllerTest {
-	static final CardReader.Card CARD = new CardReader.Card("4761739001010010", "ZHANG/SAN", "2812", "1234", "CREDIT", "DEBIT");
-
 	final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
 	final List<String> seen = new ArrayList<String>();
 	final CardReader reader = new CardReader();
@@ -104,19 +104,6 @@ public class DeviceControllerTest {
 		assertTrue(DeviceController.sdkMode);
 		controller.startAudioPath();
 		Thread.sleep(100);
-	}
-
-	@SuppressWarnings("unchecked")
-	static Hashtable<String, String> table(Object value) {
-		return (Hashtable<String, String>) value;
-	}
-
-	static Hashtable<String, Object> params(Object... pairs) {
-		Hashtable<String, Object> table = new Hashtable<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			table.put((String) pairs[i], pairs[i + 1]);
-		}
-		return table;
 	}
 
 	@Test
