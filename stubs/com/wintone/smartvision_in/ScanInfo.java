@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Wintone ID-card scanner (a closed camera OCR SDK that cannot be had): instead
- * of reading the camera, its scan screen returns the card that the run or test supplied through
- * supplyCard, as the SDK's result extras. With no card supplied the scan times out.
+ * Stand-in for the Wintone ID-card scanner (a closed camera OCR SDK that cannot be had). The real
+ * scanner reads a card only under a licensed developer code, and the app holds none, so this one
+ * always refuses, whatever code Devcode holds: its scan screen answers as the scanner does when
+ * its licence check fails, with an "error" extra.
  */
 package com.wintone.smartvision_in;
 
@@ -12,19 +13,6 @@ import android.os.Bundle;
 public class ScanInfo {
     /** The request code the scan answers. */
     public static final int REQUEST_CODE = 8888;
-    private static String recogResult;
-    private static String imagePath;
-    private static String headPath;
-
-    /**
-     * The card the next scans read: the recognised fields, comma separated as the SDK gives them
-     * ("姓名:…,…,公民身份号码:…"), the card picture and the portrait cut from it.
-     */
-    public static void supplyCard(String fields, String cardImagePath, String portraitPath) {
-        recogResult = fields;
-        imagePath = cardImagePath;
-        headPath = portraitPath;
-    }
 
     public static void scaningIdCard(Activity activity, int cardSide) {
         activity.startActivityForResult(new Intent(activity, ScanActivity.class), REQUEST_CODE);
@@ -35,15 +23,7 @@ public class ScanInfo {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Intent result = new Intent();
-            if (recogResult == null) {
-                result.putExtra("error", "timeout");
-            } else {
-                result.putExtra("recogResult", recogResult);
-                result.putExtra("imagepath", imagePath);
-                result.putExtra("headpath", headPath);
-            }
-            setResult(RESULT_OK, result);
+            setResult(RESULT_OK, new Intent().putExtra("error", "licence check failed"));
             finish();
         }
     }

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,21 +73,11 @@ public class FaceRecognitionTest extends Backend {
     }
 
     @Test
-    public void aRefusalShowsItsReasonAndLeadsToOptionTwo() {
-        Intent refused = new Intent().putExtra("mPackageByteArray", "{}".getBytes());
-        UIRecogntion face = open(UIRecogntion.class);
-        shadowOf(face).receiveResult(start(face).intent, Activity.RESULT_OK, refused);
-        await(() -> hint(face).equals("认证数据无法识别"));
-        assertEquals(face.getString(R.string.face_recognition_redone), ((TextView) face.findViewById(R.id.tv_face_start)).getText().toString());
-
-        ShadowActivity.IntentForResult option2 = start(face);
-        assertEquals(UIIdentityAuth.class.getName(), option2.intent.getComponent().getClassName());
-        assertEquals(10010, option2.requestCode);
-
+    public void anExpiredSessionSendsOptionOneBackToLogin() {
         SERVER.expireSessions();
-        UIRecogntion again = open(UIRecogntion.class);
-        shadowOf(again).receiveResult(start(again).intent, Activity.RESULT_OK, refused);
-        awaitStarted(again, UILogin.class);
+        UIRecogntion face = open(UIRecogntion.class);
+        shadowOf(face).receiveResult(start(face).intent, Activity.RESULT_OK, new Intent().putExtra("mPackageByteArray", "{}".getBytes()));
+        awaitStarted(face, UILogin.class);
     }
 
     @Test
@@ -100,39 +89,49 @@ public class FaceRecognitionTest extends Backend {
     }
 
     @Test
-    public void optionTwoChecksTheScannedCardAndReturnsTheResult() throws Exception {
+    public void withNoFaceOnFileOptionOneIsRefusedAndOptionTwoChecksTheScannedCard() throws Exception {
+        loggedIn("M10000004");
+        AppContext.idCardNo = "110101199207074444";
         UIRecogntion face = open(UIRecogntion.class);
         ShadowActivity.IntentForResult liveness = start(face);
-        byte[] blinked = blink(liveness).getByteArrayExtra("mPackageByteArray");
-        shadowOf(face).receiveResult(liveness.intent, Activity.RESULT_OK, new Intent().putExtra("mPackageByteArray", "{}".getBytes()));
-        await(() -> hint(face).equals("认证数据无法识别"));
-        AppContext.mPackageByteArray = blinked;
-        AppContext.idCardNo = "110102199511113333";
+        shadowOf(face).receiveResult(liveness.intent, Activity.RESULT_OK, blink(liveness));
+        await(() -> hint(face).equals("未留存您的人脸照片，请用身份证认证"));
+        assertEquals(face.getString(R.string.face_recognition_redone), ((TextView) face.findViewById(R.id.tv_face_start)).getText().toString());
+        ShadowActivity.IntentForResult option2 = start(face);
+        assertEquals(UIIdentityAuth.class.getName(), option2.intent.getComponent().getClassName());
+        assertEquals(10010, option2.requestCode);
+
+        // the scanner holds no licensed code, so it refuses
+        UIIdentityAuth auth = open(UIIdentityAuth.class, option2.intent);
+        ShadowActivity.IntentForResult request = scan(auth);
+        Activity scanner = open(ScanInfo.ScanActivity.class, request.intent);
+        shadowOf(auth).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals(auth.getString(R.string.face_out_time_error), ShadowToast.getTextOfLatestToast());
+
         File portrait = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.jpg");
         try (FileOutputStream out = new FileOutputStream(portrait)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         }
-
-        ShadowActivity.IntentForResult option2 = start(face);
-        UIIdentityAuth auth = open(UIIdentityAuth.class, option2.intent);
-        ScanInfo.supplyCard("姓名:王五,性别:男,公民身份号码:110102199511119999", portrait.getPath(), portrait.getPath());
-        scan(auth);
+        scanned(auth, "姓名:赵六,性别:女,公民身份号码:110101199207079999", portrait.getPath());
         assertEquals(auth.getString(R.string.face_identify_auth_error_hint), ShadowToast.getTextOfLatestToast());
-
-        ScanInfo.supplyCard("姓名:王五,性别:男,公民身份号码:110102199511113333", portrait.getPath(), portrait.getPath());
-        scan(auth);
+        scanned(auth, "姓名:赵六,性别:女,公民身份号码:110101199207074444", portrait.getPath());
         await(auth::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         shadowOf(face).receiveResult(option2.intent, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
-        assertEquals(face.getString(R.string.face_recognition_suc, "18000.00"), hint(face));
+        assertEquals(face.getString(R.string.face_recognition_suc, "10000.00"), hint(face));
     }
 
-    /** Taps scan and hands the scan screen's answer back to the auth screen. */
-    private static void scan(UIIdentityAuth auth) {
+    /** Taps 开始扫描; the scan it asks for. */
+    private static ShadowActivity.IntentForResult scan(UIIdentityAuth auth) {
         tap(auth.findViewById(R.id.tv_start_scan));
         ShadowActivity.IntentForResult request = shadowOf(auth).getNextStartedActivityForResult();
         assertEquals(8888, request.requestCode);
-        Activity scanner = open(ScanInfo.ScanActivity.class, request.intent);
-        shadowOf(auth).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        return request;
+    }
+
+    /** Scans and hands the auth screen what the scanner gives after a licensed scan. */
+    private static void scanned(UIIdentityAuth auth, String fields, String portrait) {
+        shadowOf(auth).receiveResult(scan(auth).intent, Activity.RESULT_OK, new Intent()
+                .putExtra("recogResult", fields).putExtra("imagepath", portrait).putExtra("headpath", portrait));
     }
 }

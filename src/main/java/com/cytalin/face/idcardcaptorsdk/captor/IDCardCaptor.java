@@ -51,7 +51,8 @@ public class IDCardCaptor {
     /** Queues an NV21 frame; false when it was dropped. */
     public boolean doDetection(byte[] nv21Data, int width, int height) {
         ImageForVerifyConf conf = FrameData.sImageConfigForVerify;
-        if (conf == null || conf.getWidth() != width || conf.getHeight() != height) {
+        if (conf == null || conf.getWidth() != width || conf.getHeight() != height
+                || conf.getPreRotationDegree() != mPreRotationDegree) {
             FrameData.sImageConfigForVerify = new ImageForVerifyConf(width, height, mPreRotationDegree);
         }
         return mFrameBuffer.put(new FrameData(nv21Data, ++mFrameId, SystemClock.elapsedRealtime()));
