@@ -61,6 +61,34 @@ public class CardInfoModel extends CommonModel {
     }
 
     /***
+     * 找回密码时发送验证码
+     *
+     * @param username     用户名
+     * @param observer     回调observer
+     */
+    public void sendFindPwdCode(String username, final SimpleObserver<JSONEntity<Object>> observer) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        doPost("login/findPwdSendIdenCode", params, observer);
+    }
+
+    /***
+     * 凭验证码重置密码
+     *
+     * @param username     用户名
+     * @param idenCode     验证码
+     * @param password     新密码
+     * @param observer     回调observer
+     */
+    public void resetPassword(String username, String idenCode, String password, final SimpleObserver<JSONEntity> observer) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("idenCode", idenCode);
+        params.put("password", password);
+        doPost("login/findPwdByIdenCode", params, observer);
+    }
+
+    /***
      *
      * @param username     用户名
      * @param idenCode     验证码

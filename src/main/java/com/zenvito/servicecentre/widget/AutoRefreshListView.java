@@ -62,9 +62,11 @@ public class AutoRefreshListView extends ListView implements AbsListView.OnScrol
         mHeader.addView(mHeaderProgress);
         mHeader.addView(mHeaderHint);
         mHeader.addView(mHeaderTime);
-        mHeader.setMinimumHeight(mHeaderHeight);
-        mHeader.setPadding(0, -mHeaderHeight * 2, 0, 0);
-        addHeaderView(mHeader, null, false);
+        // The list sizes its header to fit, so the header sits in a holder that clips it to the
+        // height it is given: none while idle.
+        LinearLayout holder = new LinearLayout(context);
+        holder.addView(mHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(holder, null, false);
 
         mFooter = new LinearLayout(context);
         mFooter.setGravity(Gravity.CENTER);
@@ -114,11 +116,12 @@ public class AutoRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     private int headerVisibleHeight() {
-        return Math.max(0, mHeader.getPaddingTop() + mHeaderHeight * 2);
+        return mHeader.getLayoutParams().height;
     }
 
     private void setHeaderVisibleHeight(int height) {
-        mHeader.setPadding(0, height - mHeaderHeight * 2, 0, 0);
+        mHeader.getLayoutParams().height = Math.max(0, height);
+        mHeader.requestLayout();
     }
 
     private void startRefresh() {

@@ -1,6 +1,5 @@
 package com.zenvito.servicecentre.ui;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenvito.servicecentre.Backend;
@@ -22,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 public class ForgottenPasswordTest extends Backend {
 
     @Test
-    public void thePhoneStepChecksTheNumberAndHandsItOn() {
-        UIForgotPhone phoneStep = Robolectric.buildActivity(UIForgotPhone.class).setup().get();
+    public void thePhoneStepHandsOnTheNumberWhoseCodeResetsThePassword() {
+        UIForgotPhone phoneStep = open(UIForgotPhone.class);
         assertFalse(phoneStep.findViewById(R.id.btn_next).isEnabled());
 
         ((EditText) phoneStep.findViewById(R.id.et_phone)).setText("12345");
@@ -33,8 +32,22 @@ public class ForgottenPasswordTest extends Backend {
 
         ((EditText) phoneStep.findViewById(R.id.et_phone)).setText("13800138000");
         phoneStep.findViewById(R.id.btn_next).performClick();
-        Intent next = Backend.awaitStarted(phoneStep, UIFindPwd.class);
-        assertEquals("13800138000", next.getStringExtra("phone"));
+        UIFindPwd pwdStep = open(UIFindPwd.class, Backend.awaitStarted(phoneStep, UIFindPwd.class));
+        Backend.tap(pwdStep.findViewById(R.id.rl_send_code));
+        Backend.await(() -> pwdStep.getString(R.string.forgot_code_sent).equals(ShadowToast.getTextOfLatestToast()));
+        String code = SERVER.verificationCode(PHONE);
+        ((EditText) pwdStep.findViewById(R.id.et_forgot_new_pwd)).setText("abc123");
+        ((EditText) pwdStep.findViewById(R.id.et_forgot_repwd)).setText("abc123");
+        EditText codeField = pwdStep.findViewById(R.id.et_auth_code);
+        codeField.setText(code.equals("000000") ? "111111" : "000000");
+        Backend.tap(pwdStep.findViewById(R.id.tv_next));
+        Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pwdStep.isFinishing());
+
+        codeField.setText(code);
+        Backend.tap(pwdStep.findViewById(R.id.tv_next));
+        Backend.await(pwdStep::isFinishing);
+        assertEquals(pwdStep.getString(R.string.chg_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

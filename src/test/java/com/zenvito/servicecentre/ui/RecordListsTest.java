@@ -55,6 +55,7 @@ public class RecordListsTest extends Backend {
         await(() -> rows(list) == 10);
         layOut(trades);
         View first = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(first.getTop() <= 1);    // the idle header leaves no band above the rows, only their divider
         assertEquals("2026年11月13日", text(first, R.id.tv_trade_date));
         assertEquals("+550.00", text(first, R.id.tv_trade_amoumt));
         assertEquals("招商银行信用卡", text(first, R.id.tv_trade_bank));

@@ -17,6 +17,7 @@ import com.zenvito.okhttp.responseBean.JSONEntity;
 import com.zenvito.okhttp.retrofit.SimpleObserver;
 import com.zenvito.servicecentre.R;
 import com.zenvito.servicecentre.base.BaseActivity;
+import com.zenvito.servicecentre.model.CardInfoModel;
 import com.zenvito.servicecentre.utils.Tools;
 import com.zenvito.servicecentre.utils.VerifyTools;
 
@@ -89,7 +90,7 @@ public class UIFindPwd extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_next:
                 if (validate()) {
-
+                    CardInfoModel.getInstance().resetPassword(phone, Tools.s(mEtAuthCode), Tools.s(mEtNewPwd), observer);
                 }
                 break;
 
@@ -101,6 +102,7 @@ public class UIFindPwd extends BaseActivity {
                     return;
                 } else if (Tools.isPhone(phone)) {
                     Tools.showDialog(this);
+                    CardInfoModel.getInstance().sendFindPwdCode(phone, mSendCodeCall);
                 } else {
                     Tools.showNotify(this, getString(R.string.forgot_phone_error));
                 }
