@@ -236,7 +236,7 @@ public class CardReader {
 			jackFrame(cmd, -14, new byte[0]);
 			return;
 		}
-		if ("08 7E 7A 04 86 87 06 0A 76 78 42 2C 68 80 12 24 44 26 28".indexOf(String.format("%02X", cmd)) < 0) {
+		if ("08 7E 7A 04 86 87 06 0A 76 78 42 2C 68 80 12 24 44 26 28 0C 1C".indexOf(String.format("%02X", cmd)) < 0) {
 			jackFrame(cmd, -15, new byte[0]);	// a session start, or a command this reader lacks
 			return;
 		}
@@ -245,7 +245,7 @@ public class CardReader {
 		case 0x08: run(CommandCode.STATUS, ""); break;
 		case 0x7E: run(CommandCode.GET_DEVICE_INFO, t("DF0A", "D3D7DF8239DF05")); break;
 		case 0x7A:
-			int random = 4 + (data[3] & 0xFF);
+			int random = 5 + (data[3] & 0xFF);	// after the order ID and the random number's length
 			String rn = HexUtil.toHex(Arrays.copyOfRange(data, random, random + (data[random - 1] & 0xFF)));
 			run(CommandCode.CHECK_CARD, t("DF0E", "03") + (rn.isEmpty() ? "" : t("CA", rn)));
 			break;
@@ -293,6 +293,8 @@ public class CardReader {
 					+ (data[1] == data[2] ? t("DF06", nextKsn()) : ""));
 			break;
 		case 0x2C: send(CommandCode.TOGGLE_RESPONSE, 0, t("DE", "00")); break;
+		case 0x26: jackFrame(cmd, 0, HexUtil.hexToBytes(deviceInfo("DF05DF06DF07"))); break;	// key information: the KSNs
+		case 0x28: jackFrame(cmd, 0, HexUtil.hexToBytes(t("DF3B", String.format("%02X", state.ordinal())))); break;
 		default: break;	// settings the reader only acknowledges
 		}
 	}

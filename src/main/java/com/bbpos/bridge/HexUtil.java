@@ -75,7 +75,7 @@ final class HexUtil {
 		} else if (value instanceof String) {
 			String s = (String) value;
 			if (tag.equals("9F02") || tag.equals("9F03")) {
-				hex = amountDigits(s);
+				hex = amountDigits(s, 2);
 			} else if (NUMBER_TAGS.contains(tag)) {
 				if (s.matches("\\d{1,5}") && Integer.parseInt(s) <= 0xFFFF) {
 					hex = String.format("%04X", Integer.parseInt(s));
@@ -87,22 +87,33 @@ final class HexUtil {
 		return hex == null ? null : tag + toHex(hex.length() / 2) + hex;
 	}
 
-	// "12.5" -> "000000001250": twelve digits with two of them after the decimal point
-	private static String amountDigits(String amount) {
-		if (!amount.matches("\\d{1,10}(\\.\\d{1,2})?")) {
+	// "12.5" with 2 decimals -> "000000001250": twelve digits, the last ones after the decimal point
+	private static String amountDigits(String amount, int decimals) {
+		if (!amount.matches(decimals == 0 ? "\\d{1,12}" : "\\d{1," + (12 - decimals) + "}(\\.\\d{1," + decimals + "})?")) {
 			return null;
 		}
 		String[] parts = (amount + ".").split("\\.");
-		String cents = parts.length > 1 ? (parts[1] + "00").substring(0, 2) : "00";
-		return String.format("%010d", Long.parseLong(parts[0])) + cents;
+		String fraction = (parts.length > 1 ? parts[1] : "") + "000";
+		return String.format("%0" + (12 - decimals) + "d", Long.parseLong(parts[0])) + fraction.substring(0, decimals);
 	}
 
-	/** 9F02 amount, 9F03 cashback, 5F2A currency and 9C type, each when given; null on bad input. */
+	// an amount under its tag, with the decimals of its currency
+	private static String amountTag(Object amount, String tag, int decimals) {
+		String digits = amountDigits(String.valueOf(amount), decimals);
+		return digits == null ? null : tag + toHex(digits.length() / 2) + digits;
+	}
+
+	/**
+	 * 9F02 amount, 9F03 cashback, 5F2A currency and 9C type, each when given; null on bad input.
+	 * The amounts take their currency's decimals, two when it is not known.
+	 */
 	static String encodeAmount(Object amount, Object cashback, Object currencyCode, Object transactionType) {
 		String tlv = "";
+		Integer decimals = PaymentHandler.currencyDecimals.get(String.format("%4s", currencyCode).replace(' ', '0'));
+		int places = decimals == null ? 2 : decimals;
 		String[] parts = {
-				amount == null ? "" : encodeTag(String.valueOf(amount), "9F02"),
-				cashback == null ? "" : encodeTag(String.valueOf(cashback), "9F03"),
+				amount == null ? "" : amountTag(amount, "9F02", places),
+				cashback == null ? "" : amountTag(cashback, "9F03", places),
 				currencyCode == null ? "" : String.valueOf(currencyCode).matches("\\d{1,4}")
 						? encodeTag(String.format("%04d", Integer.parseInt(String.valueOf(currencyCode))), "5F2A") : null,
 				transactionType == null ? "" : encodeTag(transactionType, "9C")};

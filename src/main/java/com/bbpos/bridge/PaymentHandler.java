@@ -3,8 +3,10 @@ package com.bbpos.bridge;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The reader controller. Its public calls start the link and the jobs, which CommandSender sends
@@ -104,6 +106,24 @@ public class PaymentHandler {
 
 	static Delegate delegate;
 	static ConnectivityChecker connectivityChecker;
+
+	/** Decimal places by currency code (ISO 4217 numeric, 4 digits); amounts are sent in them. */
+	public static final Map<String, Integer> currencyDecimals = new HashMap<String, Integer>();
+
+	static {
+		currencyDecimals.put("0036", 2);
+		currencyDecimals.put("0048", 3);
+		currencyDecimals.put("0156", 2);
+		currencyDecimals.put("0344", 2);
+		currencyDecimals.put("0392", 0);
+		currencyDecimals.put("0410", 0);
+		currencyDecimals.put("0446", 2);
+		currencyDecimals.put("0702", 2);
+		currencyDecimals.put("0826", 2);
+		currencyDecimals.put("0840", 2);
+		currencyDecimals.put("0901", 2);
+		currencyDecimals.put("0978", 2);
+	}
 
 	private final Context context;
 	private final Callback callback;

@@ -37,7 +37,15 @@ final class CommandTracker {
 		boolean success = "00".equals(tags.get("DE"));
 		switch (command.getCommand() & 0xFF) {
 		case 0x08:	// status
+		case 0x28:	// status information, which SDK mode answers as the status
 			controller.notifyText(tags.get("DF3B"));
+			break;
+		case 0x26:	// key information: the reader's KSNs, under the names SDK mode gives them
+			Hashtable<String, String> keys = new Hashtable<String, String>();
+			keys.put("pinKsn", value(tags, "DF05"));
+			keys.put("emvKsn", value(tags, "DF06"));
+			keys.put("trackKsn", value(tags, "DF07"));
+			controller.notifyResultTags(keys);
 			break;
 		case 0x7E:	// device information
 			Hashtable<String, String> info = new Hashtable<String, String>();

@@ -1,32 +1,17 @@
 package com.bbpos.bridge2;
 
 import com.bbpos.bridge.DeviceEvent;
+import com.bbpos.bridge.PaymentHandler;
 import com.bbpos.bridge.PaymentHandler.CardEntryMode;
 import com.bbpos.bridge.PaymentHandler.SdkEmvOption;
 import com.bbpos.bridge.PaymentHandler.SdkTransactionType;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Turns the controller's types into PaymentHandler's and the handler's events into the controller's. */
 final class EventConverter {
-	/** Decimal places by currency code (ISO 4217 numeric, 4 digits). */
-	static final Map<String, Integer> currencyDecimals = new HashMap<String, Integer>();
-
-	static {
-		currencyDecimals.put("0036", 2);
-		currencyDecimals.put("0048", 3);
-		currencyDecimals.put("0156", 2);
-		currencyDecimals.put("0344", 2);
-		currencyDecimals.put("0392", 0);
-		currencyDecimals.put("0410", 0);
-		currencyDecimals.put("0446", 2);
-		currencyDecimals.put("0702", 2);
-		currencyDecimals.put("0826", 2);
-		currencyDecimals.put("0840", 2);
-		currencyDecimals.put("0901", 2);
-		currencyDecimals.put("0978", 2);
-	}
+	/** Decimal places by currency code: the one table both bridges send amounts by. */
+	static final Map<String, Integer> currencyDecimals = PaymentHandler.currencyDecimals;
 
 	/** The card a reader waits for: a swipe, a chip, a tap, or either of the first two (NONE). */
 	static PosTypes.EventCode fromEntryMode(CardEntryMode mode) {

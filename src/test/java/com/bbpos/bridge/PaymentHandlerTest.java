@@ -178,6 +178,20 @@ public class PaymentHandlerTest {
 	}
 
 	@Test
+	public void amountsAreSentWithTheDecimalsOfTheirCurrency() throws Exception {
+		connect();
+		for (String[] sale : new String[][] {{"1500", "392", "000000001500"}, {"12.345", "48", "000000012345"}}) {
+			reader.insertCard(ONE_APP_CARD);
+			handler.startTransaction(params("amount", sale[0], "currencyCode", sale[1]));
+			await("a[PinEntrySource]");
+			handler.sendPin("8888");
+			assertEquals(sale[2], PaymentHandler.parseTlv((String) await("a[String]")[0]).get("9F02"));
+			handler.abort();
+			await("a[TransactionOutcome]");
+		}
+	}
+
+	@Test
 	public void keyExchangeByCommandTableAnswersEachCommandAndStopsAtAFailingLastOne() throws Exception {
 		connect();
 		Hashtable<Integer, String[]> table = new Hashtable<Integer, String[]>();

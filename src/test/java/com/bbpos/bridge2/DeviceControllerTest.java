@@ -4,6 +4,7 @@ import static com.bbpos.bridge.PaymentHandlerTest.CARD;
 import static com.bbpos.bridge.PaymentHandlerTest.params;
 import static com.bbpos.bridge.PaymentHandlerTest.table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,10 +133,17 @@ public class DeviceControllerTest {
 	@Test
 	public void statusInBothModes() throws Exception {
 		connect();
+		// settings the reader takes without an answer
+		controller.setDisplayFlag(true);
+		controller.sendApprovalResult(PosTypes.ApprovalResult.APPROVED);
+		Thread.sleep(200);
 		controller.startCheckCard(params("checkCardTimeout", "30"));
 		await("onCardMode");
 		controller.requestStatus();
 		assertEquals("01", await("onText")[0]);
+		controller.requestStatusInfo();
+		assertEquals("01", await("onText")[0]);
+		assertFalse(seen.toString(), seen.contains("onError"));
 
 		switchToSdk();
 		controller.requestStatus();
@@ -143,13 +151,17 @@ public class DeviceControllerTest {
 	}
 
 	@Test
-	public void deviceInfoAndBatteryInBothModes() throws Exception {
+	public void deviceAndKeyInfoAndBatteryInBothModes() throws Exception {
 		connect();
 		controller.requestInfo();
 		await("onBooleanResult");
 		Hashtable<String, String> info = table(await("onResult")[0]);
 		assertEquals("1.0.5", info.get("firmwareVersion"));
 		assertEquals("3.90", info.get("batteryLevel"));
+		controller.requestKeyInfo();
+		Hashtable<String, String> keys = table(await("onResult")[0]);
+		assertTrue(keys.get("pinKsn").startsWith("FFFF0102030405"));
+		assertTrue(keys.get("trackKsn").startsWith("FFFF0102030407"));
 		reader.setBatteryVolts(3.45);
 		controller.requestInfo();
 		assertEquals(PosTypes.BatteryLevel.LOW, await("onBatteryLevel")[0]);
@@ -160,17 +172,22 @@ public class DeviceControllerTest {
 		info = table(await("onResult")[0]);
 		assertEquals("3.45", info.get("batteryLevel"));
 		assertEquals("1", info.get("batteryPercentage"));
+		controller.requestKeyInfo();
+		info = table(await("onResult")[0]);
+		assertEquals(keys.get("pinKsn"), info.get("pinKsn"));
+		assertEquals(keys.get("trackKsn"), info.get("trackKsn"));
 	}
 
 	@Test
 	public void checkCardSwipeAndInsertWithPanMaskedOrNotInBothModes() throws Exception {
 		connect();
-		controller.startCheckCard(params("checkCardTimeout", "30"));
+		controller.startCheckCard(params("checkCardTimeout", "30", "orderID", "0102", "randomNumber", "0A0B0C0D"));
 		assertEquals(PosTypes.CheckCardMode.SWIPE_OR_INSERT, await("onCardMode")[0]);
 		reader.swipeCard(CARD);
 		Object[] event = await("onEvent");
 		assertEquals(PosTypes.EventCode.MCR, event[0]);
 		assertEquals("476173FFFFFF0010", table(event[1]).get("maskedPAN"));
+		assertEquals("0A0B0C0D", table(event[1]).get("CA"));
 		assertEquals("4761739001010010", DataParser.parse((String) await("onCardResult")[1]).get("DF03"));
 		controller.enableMaskPan();
 		assertEquals(true, await("onToggle")[0]);
