@@ -992,6 +992,9 @@ final class CommandSender
 						}
 					}
 				}
+				if (baos.size() > 0) {	// the last name need not end in a zero byte
+					bluetoothDeviceNameList.add(new String(baos.toByteArray()));
+				}
 
 				if (bluetoothDeviceNameList.size() == 0) {
 					sendPacket(CommandCode.NAME_LIST_ACK, (byte) 12); return;
@@ -2917,9 +2920,9 @@ final class CommandSender
 											callback.onError(
 													ErrorCode.CMD_NOT_SUPPORT, "");
 										} else {
-											// A SET_AMOUNT code is placed in the DF59 field here.
+											// The cancel request code goes in the DF59 field.
 											String cancelTransaction = HexUtil
-													.toHex(CommandCode.SET_AMOUNT);
+													.toHex(CommandCode.CANCEL_REQUEST);
 											String command = "";
 											command += "DF59"
 													+ HexUtil.toHex(cancelTransaction

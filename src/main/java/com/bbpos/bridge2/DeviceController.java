@@ -56,7 +56,7 @@ final class DeviceController {
 	protected static PaymentHandler sdk;
 	/**
 	 * Monitor that waitForSession() sleeps on. onFrameReceived(), setSessionKey() and
-	 * onError(COMM_ERROR) call notify() on it to wake the waiter.
+	 * onError(COMM_ERROR) call notifyAll() on it to wake every waiter.
 	 */
 	protected final static Object lock = new Object();	// to synchronize
 	
@@ -469,7 +469,7 @@ final class DeviceController {
 	    			transport.handleFrame(responseFrame);
 		        	sessionKey = HexUtil.toBytes("000000");
 		        	synchronized (lock) {			// notify waitForSession() that session has started
-						lock.notify();
+						lock.notifyAll();
 					}
 		        	return;
 	    		}
@@ -908,7 +908,7 @@ final class DeviceController {
 		refreshSettings(false);
 		
 		synchronized (lock) {	// notify waitForSession() that session has started
-			lock.notify();
+			lock.notifyAll();
 		}
 	}
 
@@ -1250,7 +1250,7 @@ final class DeviceController {
 		if (errorCode == ErrorCode.COMM_ERROR) {
 			transport.reset();
 			synchronized (lock) {	// wake up a waiting waitForSession()
-				lock.notify();
+				lock.notifyAll();
 			}
 		}
 		if (errorCode == ErrorCode.COMM_ERROR || errorCode == ErrorCode.CRC_ERROR || errorCode == ErrorCode.DEVICE_BUSY || errorCode == ErrorCode.INPUT_INVALID ||

@@ -27,6 +27,7 @@ import com.cytalin.libcommon.utility.PackageNameManager;
 import com.cytalin.liveness.sample.utils.AudioModule;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import junit.framework.Assert;
 
@@ -120,8 +121,7 @@ public class LivenessDetectionMainActivity extends Activity implements ViewUpdat
     if (mPhotoModule != null) {
       mPhotoModule.onResume();
     } else {
-      // In this class onLivenessFail does nothing. This branch is also taken when resuming after
-      // onStop, because onStop nulls mPhotoModule.
+      // In this class onLivenessFail does nothing.
       onLivenessFail(5, null);
     }
 
@@ -184,6 +184,17 @@ public class LivenessDetectionMainActivity extends Activity implements ViewUpdat
     }
 
     LogUtil.i(TAG, "[END] LivenessDetectionMainActivity::onStop()");
+  }
+
+  /** onStop released the camera, its thread, the hint audio and the controller; they start again. */
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    mMusicHandler = new Handler();
+    mAudioModule = new AudioModule();
+    mMusicHandler.post(mMusicTask);
+    initCamera();
+    initControllers();
   }
 
   private void initCamera() {
@@ -407,17 +418,18 @@ public class LivenessDetectionMainActivity extends Activity implements ViewUpdat
   /**
    * This is static and shared by subclasses. It rises in onCreate and falls in finalize.
    */
-  private static int classObjectCount = 0;
+  private static final AtomicInteger classObjectCount = new AtomicInteger();
 
   private void increaseClassObjectCount() {
-    classObjectCount++;
+    classObjectCount.incrementAndGet();
     LogUtil.i(TAG, "LivenessDetectionMainActivity classObjectCount onCreate: " + classObjectCount);
-    // The GC request does not finalize anything before the assertion. The 10th live instance fails
-    // unless finalizers have already lowered the count.
-    if(classObjectCount == 10) {
+    // At the 10th instance the closed ones are collected and finalized before the assertion, so it
+    // fails only while 10 instances are still reachable.
+    if(classObjectCount.get() == 10) {
       System.gc();
+      System.runFinalization();
     }
-    Assert.assertTrue(classObjectCount < 10);
+    Assert.assertTrue(classObjectCount.get() < 10);
   }
 
   @Override
@@ -428,7 +440,7 @@ public class LivenessDetectionMainActivity extends Activity implements ViewUpdat
       LogUtil.e(TAG, "无法完成finalize...", e);
     }
     // The count drops even if super.finalize threw.
-    classObjectCount--;
+    classObjectCount.decrementAndGet();
     LogUtil.i(TAG, "LivenessDetectionMainActivity classObjectCount finalize: " + classObjectCount);
   }
 }

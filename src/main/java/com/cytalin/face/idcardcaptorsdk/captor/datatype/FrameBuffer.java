@@ -133,7 +133,7 @@ public class FrameBuffer {
         if (percentageFull >= 0.5 && percentageFull < 0.8) {
             // forward every 2nd frame
             forwardEvery = 2;
-        } else if (percentageFull >= 0.8) {
+        } else if (percentageFull >= 0.8 && percentageFull < 0.9) {
             // forward every 3rd frame
             forwardEvery = 3;
         } else if (percentageFull >= 0.9) {

@@ -56,11 +56,12 @@ public class LivenessDetectorWorker extends Thread {
   }
 
   /**
-   * Clears stale frames before reenabling processing so the new session does not see old-session
-   * frames.
+   * Clears stale frames and the last session's action before reenabling processing, so the new
+   * session neither sees old-session frames nor takes its first frame for a later one.
    */
   public void restartSession() {
     mFrameBuffer.clearBuffer();
+    previousActionType = 0;
     mContinue = true;
   }
 
