@@ -16,9 +16,10 @@ public class MsgCenterGroupUnreadBean extends MsgCenterBaseResponseBean implemen
 
 	/**
 	 * A nested static class, so it can be created without an outer instance. num is a string
-	 * count, so parse it before summing.
+	 * count, so parse it before summing. Serializable, so the whole reply can be an Intent extra.
 	 */
-	public static class MsgGroupUnread {
+	public static class MsgGroupUnread implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public String dateTime;      //updateTime
 		public String msgGroup;
 		public String num;        //每组消息未读的数量

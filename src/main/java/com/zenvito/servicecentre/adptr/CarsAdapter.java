@@ -124,8 +124,7 @@ public class CarsAdapter extends BaseAdapter implements View.OnClickListener {
         holer.m_me_bk_no.setText(listData.get(i).cardNo.substring(0, 4) + " **** ****" + cNo);
         holer.m_me_bk_ytlg.setText(listData.get(i).cardholder);
         String bm = listData.get(i).bankName.toString().trim();
-        // The first fragment found picks the logo. A name matching none leaves the icon background
-        // as it was.
+        // The first fragment found picks the logo. A name matching none shows no logo.
         if (bm.contains("工商")) {
             holer.m_me_bck_id.setBackgroundResource(R.drawable.icbc_settle);
         } else if (bm.contains("农业")) {
@@ -158,6 +157,8 @@ public class CarsAdapter extends BaseAdapter implements View.OnClickListener {
             holer.m_me_bck_id.setBackgroundResource(R.drawable.spbd_trade);
         } else if (bm.contains("中信")) {
             holer.m_me_bck_id.setBackgroundResource(R.drawable.zx_logo);
+        } else {
+            holer.m_me_bck_id.setBackgroundResource(0);
         }
 
         return view;

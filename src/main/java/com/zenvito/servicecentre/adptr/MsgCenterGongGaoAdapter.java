@@ -15,7 +15,9 @@ import com.zenvito.servicecentre.AppContext;
 import com.zenvito.servicecentre.R;
 import com.zenvito.servicecentre.ui.UIADWebShow;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 描述：消息中心公告adapter
@@ -24,8 +26,10 @@ public class MsgCenterGongGaoAdapter extends BaseAdapter {
 
     private MsgItemBean item;
     private List<MsgItemBean> mGongaoData;
-    private static Context mContext;
+    private Context mContext;
     private LayoutInflater inflater;
+    /** The ids of the unread messages already counted in AppContext.newMsgAcount. */
+    private final Set<String> mCounted = new HashSet<String>();
 
 
 
@@ -77,14 +81,16 @@ public class MsgCenterGongGaoAdapter extends BaseAdapter {
 
         viewHolder.mMsgTime.setText(item.createTime);
 
-        // Only userRead "0" counts as unread; null or any other value is shown as read. Each bind
-        // of an unread row adds one to AppContext.newMsgAcount.
+        // Only userRead "0" counts as unread; null or any other value is shown as read. Each unread
+        // message adds one to AppContext.newMsgAcount, however often its row is bound.
         if("0".equals(item.userRead)){
             viewHolder.mBluePoint.setVisibility(View.VISIBLE);
             viewHolder.mMsgState.setText("未读消息—"+item.title);
             viewHolder.mMsgState.setTextColor(mContext.getResources().getColor(R.color._333333));
             viewHolder.mMsgTitle.setTextColor(mContext.getResources().getColor(R.color._333333));
-            AppContext.newMsgAcount++;
+            if (mCounted.add(item.id)) {
+                AppContext.newMsgAcount++;
+            }
         }else{
             viewHolder.mBluePoint.setVisibility(View.INVISIBLE);
             viewHolder.mMsgState.setText("已读消息—"+item.title);
@@ -99,10 +105,11 @@ public class MsgCenterGongGaoAdapter extends BaseAdapter {
                 // whichever row was bound last.
                 item = mGongaoData.get(position);
 
-                // Clicking an unread row takes one off the counter. userRead itself is not changed
-                // here.
+                // Clicking an unread row takes one off the counter and marks the row read, so a
+                // second tap takes nothing more off.
                 if("0".equals(item.userRead)){
                     AppContext.newMsgAcount--;
+                    item.userRead = "1";
                 }
 
                 Intent intent = new Intent(mContext, UIADWebShow.class);

@@ -79,17 +79,17 @@ public class MsgCenterSettlementAndQuotaAdapter extends BaseAdapter {
 		String time;
 		String format;
 		try {
-			// Year and seconds are dropped. On a ParseException the time view keeps whatever text
-			// it had.
+			// Year and seconds are dropped. A time in another form is shown as it came.
 			format = mDateFormat.format(mDateParse.parse(listVO.createTime));
 			time = format;
 			viewHolder.tvTime.setText(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			viewHolder.tvTime.setText(listVO.createTime);
 		}
 
 		viewHolder.tvTitle.setText(listVO.title);
-		viewHolder.tvContent.setText(Html.fromHtml(listVO.contentTxt));
+		viewHolder.tvContent.setText(Html.fromHtml(listVO.contentTxt == null ? "" : listVO.contentTxt));
 		String redirectParams = listVO.redirectParams;
         // Null, empty, or the literal text "null" hides the product link and its divider;
         // anything else shows them, also on a recycled row.

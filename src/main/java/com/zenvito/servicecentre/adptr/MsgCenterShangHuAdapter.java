@@ -87,14 +87,15 @@ public class MsgCenterShangHuAdapter extends BaseAdapter {
 
             viewHolder.tv_time.setText(time);
         } catch (Exception e) {
-            // A null createTime or a missing piece throws above, and the time view keeps its old
-            // text.
+            // A null createTime or a missing piece throws above; the time is then shown as it came.
             AppLog.error("process time format time exception" + e);
+            viewHolder.tv_time.setText(listVO.createTime);
         }
         viewHolder.tv_title.setText(listVO.title);
-        // A null contentTxt leaves the content view as it was.
+        // A null contentTxt shows no content.
         if(listVO.contentTxt!=null){
-        viewHolder.tv_content.setText(Html.fromHtml(listVO.contentTxt));}
+        viewHolder.tv_content.setText(Html.fromHtml(listVO.contentTxt));} else {
+        viewHolder.tv_content.setText("");}
         String redirectParams = listVO.redirectParams;
         // Null, empty, or the literal text "null" hides the product link and its divider.
         if(TextUtils.equals(redirectParams,"null")||TextUtils.isEmpty(redirectParams))

@@ -19,10 +19,7 @@ import java.util.List;
  * list.
  */
 public class SettleRecordAdapter extends BaseAdapter {
-    /**
-     * The context is static, so each new adapter replaces the one every instance uses.
-     */
-    private static Context mContext;
+    private Context mContext;
     private LayoutInflater inflater;
     private List<SettleItemBean> mGongaoData;
     private SettleItemBean item;
@@ -70,13 +67,16 @@ public class SettleRecordAdapter extends BaseAdapter {
         if (mGongaoData != null ){
             SettleItemBean itemBean = mGongaoData.get(position);
             viewHolder.mSettleAmount.setText(Tools.amountTradeFormat(itemBean.remitAmount));
-            // Only a value with exactly one space, such as "2020-01-02 10:11:12", fills date and
-            // time; otherwise both views keep whatever a recycled row last showed.
+            // A value with exactly one space, such as "2020-01-02 10:11:12", fills date and time;
+            // any other value is shown whole as the date, with no time.
             String[] date = itemBean.lastUpdateDate.split(" ");
             if(date.length == 2)
             {
                 viewHolder.mSettleDate.setText(date[0]);
                 viewHolder.mSettleTime.setText(date[1]);
+            } else {
+                viewHolder.mSettleDate.setText(itemBean.lastUpdateDate);
+                viewHolder.mSettleTime.setText("");
             }
             // The fee gets a "元" suffix but the amount does not.
             viewHolder.mSettleFee.setText(Tools.amountTradeFormat(itemBean.remitFee) + "元");

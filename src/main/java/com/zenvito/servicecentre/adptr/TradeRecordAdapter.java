@@ -21,10 +21,7 @@ import java.util.List;
  * from code strings.
  */
 public class TradeRecordAdapter extends BaseAdapter {
-    /**
-     * Static context, shared by all instances; the latest constructor call wins.
-     */
-    private static Context mContext;
+    private Context mContext;
     private LayoutInflater inflater;
     private List<OrderItemBean> mGongaoData;
     private OrderItemBean item;
@@ -110,8 +107,7 @@ public class TradeRecordAdapter extends BaseAdapter {
             // Amounts always get a leading "+", whatever the status.
             viewHolder.mTradeAmount.setText("+" +Tools.amountTradeFormat(itemBean.amount));
             viewHolder.mTradeBank.setText(itemBean.brandDetail);
-            // An unlisted status sets nothing, so a recycled row keeps the previous row's text and
-            // colour.
+            // An unlisted status shows no text, also on a recycled row.
             if("INIT".equals(itemBean.status)){
                 viewHolder.mTradeStatus.setText(R.string.trade_record_init);
                 viewHolder.mTradeStatus.setTextColor(mContext.getResources().getColor(R.color.blueline));
@@ -136,6 +132,8 @@ public class TradeRecordAdapter extends BaseAdapter {
             } else if("REVERSALED".equals(itemBean.status)) {
                 viewHolder.mTradeStatus.setText(R.string.trade_record_fail);
                 viewHolder.mTradeStatus.setTextColor(mContext.getResources().getColor(R.color._FF002E));
+            } else {
+                viewHolder.mTradeStatus.setText("");
             }
         }
         return convertView;

@@ -103,7 +103,9 @@ public class WebJSInterface {
 				if (url.contains("LocalDevice.invoke(")) {
 				}
 			}
-			return true;
+			// The WebView loads every link itself; an invoke link fails there and reaches
+			// onReceivedError.
+			return false;
 		}
 
 		@Override

@@ -52,9 +52,13 @@ public class ContactDialog extends Dialog implements View.OnClickListener{
         switch (v.getId()){
             case R.id.call:
                 // ACTION_CALL dials straight away rather than opening the dialer, so it needs the
-                // call phone permission at run time.
+                // call phone permission at run time; without it the dialer opens with the number.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+AppConfig.telNumber));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (SecurityException e) {
+                    context.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                }
                 break;
             case R.id.call_cancel:
                 // Cancel sets the global page tag before closing. Dismissing in any other way

@@ -37,7 +37,8 @@ public class MessageGroupAdaptersTest {
     @Test
     public void bothGroupsShowTimeTitleHtmlAndTheProductLinkOnlyWhereThereIsOne() {
         List<MsgCenterListVO> messages = Arrays.asList(message("结算到账", "已到账 <b>58.00</b> 元", "null"),
-                message("额度调整", "额度已调整", "{\"redirect\":\"page/promotion.html\"}"));
+                message("额度调整", "额度已调整", "{\"redirect\":\"page/promotion.html\"}"),
+                message("风控通知", null, "null"));
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         for (BaseAdapter adapter : new BaseAdapter[]{
                 new MsgCenterShangHuAdapter(RuntimeEnvironment.getApplication(), messages),
@@ -52,6 +53,7 @@ public class MessageGroupAdaptersTest {
             assertEquals("额度调整", text(recycled, R.id.tv_title));
             assertEquals(View.VISIBLE, recycled.findViewById(R.id.rl_to_product).getVisibility());
             assertEquals(View.VISIBLE, recycled.findViewById(R.id.div).getVisibility());
+            assertEquals("", text(adapter.getView(2, recycled, parent), R.id.tv_content));
         }
     }
 }

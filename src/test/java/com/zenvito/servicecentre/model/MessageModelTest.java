@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +66,7 @@ public class MessageModelTest extends Backend {
     }
 
     @Test
-    public void eachCallReadsCountsMarksOrClearsTheUsersMessages() {
+    public void eachCallReadsCountsMarksOrClearsTheUsersMessages() throws Exception {
         loggedIn("M10000002");
         MessageModel model = MessageModel.getInstance();
         Unread unread = new Unread();
@@ -79,6 +81,7 @@ public class MessageModelTest extends Backend {
         }
         assertEquals("2", perGroup.get("SETTLEMENT"));
         assertEquals("0", perGroup.get("MERCHANT"));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(groups.got);    // as an Intent extra is
 
         assertEquals(Integer.valueOf(1), readStates(model, "SETTLEMENT").get(11));
         Groups readOne = new Groups();

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvito.servicecentre.AppContext;
 import com.zenvito.servicecentre.Backend;
 import com.zenvito.servicecentre.R;
 
@@ -27,10 +28,13 @@ public class MessagesTest extends Backend {
     @Test
     public void theMessageListMarksUnreadRowsAndOpensAMessage() {
         loggedIn("M10000001");
+        AppContext.newMsgAcount = 0;
         UIMsgCenterList messages = open(UIMsgCenterList.class);
         ListView list = messages.findViewById(R.id.lv_msg_list);
         await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
         layOut(messages);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list);    // the newest row bound again
+        assertEquals(3, AppContext.newMsgAcount);    // its three unread messages, each once
 
         View newest = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("未读消息—系统升级公告", ((TextView) newest.findViewById(R.id.tv_msg_state)).getText().toString());

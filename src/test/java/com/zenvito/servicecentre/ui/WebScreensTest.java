@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ public class WebScreensTest extends Backend {
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertEquals("在线客服", title(named));
         assertNotNull(shadowOf(webView).getJavascriptInterface("LocalDevice"));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, SERVER.baseUrl() + "page/promotion.html"));
 
         UIADWebShow untitled = Robolectric.buildActivity(UIADWebShow.class, new Intent().putExtra("url", url)).setup().get();
         WebView page = untitled.findViewById(R.id.ui_wv_show);
