@@ -157,7 +157,9 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
             @Override
             public void endSelect(int index, String id, String text) {
                 // Each settled province scroll fetches that province's cities, replacing the sub
-                // picker's contents asynchronously.
+                // picker's contents asynchronously; until they come, the old ones are gone.
+                cityByCode.clear();
+                mSubPicker.setData(cityByCode);
                 reQueCitys(id);
             }
 
@@ -182,11 +184,6 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
 
             @Override
             public void endSelect(int index, String id, String text) {
-                bankCode = id;
-                // Writes the picked bank straight into the selected card entry, so the card holds
-                // the picker choice even before Finish is tapped or the form is submitted.
-                listCards.get(mSelctWitch).bankNo = bankCode;
-                listCards.get(mSelctWitch).bankName = text;
             }
         });
         // Selecting the first province at setup is meant to trigger the first city request, so the
@@ -320,7 +317,8 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.tv_double_choose_finish:
-                if (mDoubleWindow != null && mDoubleWindow.isShowing()) {
+                // Finish waits for the chosen province's cities.
+                if (mDoubleWindow != null && mDoubleWindow.isShowing() && !cityByCode.isEmpty()) {
                     mDoubleWindow.dismiss();
                     // 点击确定后保存省市
                     isFinishProvince = true;
@@ -350,6 +348,10 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
                 }
                 int witchItem = mSinglePicker.getSelected();
                 m_bk_nmss.setText(banklist.get(witchItem).getText());
+                // Only the bank confirmed here goes into the selected card entry.
+                bankCode = banklist.get(witchItem).getId();
+                listCards.get(mSelctWitch).bankNo = bankCode;
+                listCards.get(mSelctWitch).bankName = banklist.get(witchItem).getText();
                 break;
             case R.id.main_head_back:
                 finish();

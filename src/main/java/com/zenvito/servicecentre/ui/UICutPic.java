@@ -81,10 +81,9 @@ public class UICutPic extends BasicActivity {
 			@Override
 			public void onClick(View v) {
 				Matrix matrix = new Matrix();    
-				matrix.setRotate(degrees);   
-				// Each press rotates the current bitmap, which was already rotated by earlier
-				// presses, by the growing angle, so the turns add up: 90, then 180 more, then 270
-				// more.
+				// Each press turns the current bitmap, already turned by earlier presses, a quarter
+				// more; degrees keeps the whole turn.
+				matrix.setRotate(90);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
 				mCropImage.setDrawable(new BitmapDrawable(getResources(),bitmap),drawWidth,drawWidth);
 				degrees = degrees + 90;

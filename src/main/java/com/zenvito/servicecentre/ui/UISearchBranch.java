@@ -51,7 +51,8 @@ public class UISearchBranch extends Activity
     private MobileExtraserverModel mMesModel;
     private String talkingDataHomeEvenTId="搜索支行";
     /**
-     * Handles the branch search reply; an empty or null list leaves the current display as it is.
+     * Handles the branch search reply; an empty or null list clears the results and shows the
+     * no-match panel, with only the custom branch to choose.
      */
     SimpleObserver<SubbranchRes> SubbranchResObserver=new SimpleObserver<SubbranchRes>() {
         @Override
@@ -71,6 +72,7 @@ public class UISearchBranch extends Activity
                         clen_code=mList.get(0).clearingBankCode;
                         mListView.setVisibility(View.GONE);
                         llPartNone.setVisibility(View.VISIBLE);
+                        mBtHint.setVisibility(View.VISIBLE);
                         mBtHint.setText(getString(R.string.search_on_result_hint, bankName));
                     }else {
                         mListView.setVisibility(View.VISIBLE);
@@ -86,6 +88,12 @@ public class UISearchBranch extends Activity
                     list.addAll(mList);
                     mAdapter.notifyDataSetChanged();
                 }
+            } else {
+                mListView.setVisibility(View.GONE);
+                llPartNone.setVisibility(View.VISIBLE);
+                mBtHint.setVisibility(View.GONE);
+                list.clear();
+                mAdapter.notifyDataSetChanged();
             }
         }
     };

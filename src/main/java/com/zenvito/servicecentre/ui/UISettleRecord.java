@@ -108,8 +108,7 @@ public class UISettleRecord extends BaseActivity implements View.OnClickListener
             Tools.showNotify(this, getResources().getString(R.string.no_net));
             EventBus.getDefault().post(UIHelper.obtainMsg(1800));
         } else {
-            // The page number advances before the request, even though a failed request leaves it
-            // advanced.
+            // The page number advances before the request; a failed request takes it back.
             currentPage++;
             // 结算记录请求
             mCIModel.getSettleRecord(String.valueOf(currentPage), "", mLoadSettleRecoedObaerve);
@@ -255,6 +254,8 @@ public class UISettleRecord extends BaseActivity implements View.OnClickListener
 
             case 1800:
                 AppLog.i("没网状态");
+                mSettleRecordList.stopRefresh();
+                mSettleRecordList.stopLoadMore();
                 Tools.showNotify(this, getResources().getString(R.string.ui_trademanage_nonet));
                 break;
 
@@ -308,6 +309,7 @@ public class UISettleRecord extends BaseActivity implements View.OnClickListener
                 }
                 if (AppContext.TRADE_IS_LOARMORE) {
                     mSettleRecordList.stopLoadMore();
+                    currentPage--;    // the failed page is asked for again
                 }
                 AppLog.i("请求数据失败");
                 // Network errors post no text, so the generic message is shown; server failures

@@ -89,8 +89,7 @@ public class UITradeRecord extends BaseActivity implements View.OnClickListener,
             Tools.showNotify(this, getResources().getString(R.string.no_net));
             EventBus.getDefault().post(UIHelper.obtainMsg(1800));
         } else {
-            // The page counter is raised before the request and is not lowered if it fails, so the
-            // next load-more skips the failed page.
+            // The page counter is raised before the request; a failed request lowers it again.
             currentPage += 1;
             mCIModel.getTradeRecord(String.valueOf(currentPage), "", "", mLoadTradeRecoedObaerve);
         }
@@ -241,6 +240,7 @@ public class UITradeRecord extends BaseActivity implements View.OnClickListener,
                 }
                 if (AppContext.TRADE_IS_LOARMORE) {
                     mTradeRecordList.stopLoadMore();
+                    currentPage--;    // the failed page is asked for again
                 }
                 A.i("请求数据失败");
                 // obj is null when the failure came from onError, and is the server message for an
@@ -255,6 +255,8 @@ public class UITradeRecord extends BaseActivity implements View.OnClickListener,
             }
             case 1800: {
                 A.i("没网状态");
+                mTradeRecordList.stopRefresh();
+                mTradeRecordList.stopLoadMore();
                 Tools.showNotify(this, getResources().getString(R.string.ui_trademanage_nonet));
                 break;
             }

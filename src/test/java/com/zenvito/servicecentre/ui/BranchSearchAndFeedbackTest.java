@@ -2,6 +2,7 @@ package com.zenvito.servicecentre.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +38,13 @@ public class BranchSearchAndFeedbackTest extends Backend {
         assertEquals("102100099996", chosen.getStringExtra("clearingBankCode"));
 
         UISearchBranch custom = open(UISearchBranch.class, search);
+        ListView found = custom.findViewById(R.id.ll_search_branch_city_list);
+        ((EditText) custom.findViewById(R.id.et_search_branch_search)).setText("北京");
+        await(() -> found.getAdapter().getCount() == 2);
         ((EditText) custom.findViewById(R.id.et_search_branch_search)).setText("城南小支行");
+        await(() -> custom.findViewById(R.id.ll_search_branch_part).getVisibility() == View.VISIBLE);
+        assertEquals(0, found.getAdapter().getCount());
+        assertEquals(View.GONE, custom.findViewById(R.id.bt_search_branch_hint).getVisibility());
         custom.findViewById(R.id.bt_search_branch_sure).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(custom).getResultCode());
         assertEquals("城南小支行", shadowOf(custom).getResultIntent().getStringExtra("branchesBank"));

@@ -1,5 +1,7 @@
 package com.zenvito.servicecentre.ui;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +67,9 @@ public class RecordListsTest extends Backend {
         assertEquals(R.drawable.icon_xinyongka,
                 shadowOf(((ImageView) first.findViewById(R.id.iv_bank_icon)).getDrawable()).getCreatedFromResId());
 
+        SERVER.failNext("trade/get0rderListTwo");
+        footer(list).performClick();
+        await(() -> trades.getString(R.string.network_request_error).equals(ShadowToast.getTextOfLatestToast()));
         footer(list).performClick();
         await(() -> rows(list) == 13);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
@@ -85,11 +92,18 @@ public class RecordListsTest extends Backend {
         assertEquals("720.00", text(first, R.id.tv_settle_am));
         assertEquals("3.10元", text(first, R.id.tv_settle_fee));
 
+        SERVER.failNext("trade/getSettlebillList");
+        footer(list).performClick();
+        await(() -> settlements.getString(R.string.network_request_error).equals(ShadowToast.getTextOfLatestToast()));
         footer(list).performClick();
         await(() -> rows(list) == 12);
         layOut(settlements);
         assertEquals(settlements.getString(R.string.ptr_load_more),
                 ((TextView) ((android.view.ViewGroup) footer(list)).getChildAt(1)).getText().toString());
+
+        shadowOf((ConnectivityManager) settlements.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullDown(list);
+        assertFalse((Boolean) ReflectionHelpers.getField(list, "mRefreshing"));
     }
 
     @Test

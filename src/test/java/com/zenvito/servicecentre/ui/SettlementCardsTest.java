@@ -76,8 +76,13 @@ public class SettlementCardsTest extends Backend {
         AddCard change = open(AddCard.class, new Intent().putExtra("wich", "0"));
         assertEquals("110101*******1234", text(change.getWindow().getDecorView(), R.id.open_id));
 
+        String bank = AppContext.mTraceMyDebitCardRes.data.get(0).bankName;
         change.findViewById(R.id.bk_nmss).performClick();
         View bankPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((SingleSpinner) bankPopup.findViewById(R.id.dp_date_picker)).getChooser().setDefault(5);
+        bankPopup.findViewById(R.id.tv_single_choose_cancel).performClick();
+        assertEquals(bank, AppContext.mTraceMyDebitCardRes.data.get(0).bankName);
+        change.findViewById(R.id.bk_nmss).performClick();
         ((SingleSpinner) bankPopup.findViewById(R.id.dp_date_picker)).getChooser().setDefault(3);
         bankPopup.findViewById(R.id.tv_single_choose_finish).performClick();
         assertEquals("中国建设银行", ((EditText) change.findViewById(R.id.bk_nmss)).getText().toString());
@@ -86,6 +91,8 @@ public class SettlementCardsTest extends Backend {
         View areaPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         DoubleSpinner area = areaPopup.findViewById(R.id.dp_date_picker);
         area.getParentPicker().setDefault(2);
+        areaPopup.findViewById(R.id.tv_double_choose_finish).performClick();    // before its cities came
+        assertEquals("", text(change.getWindow().getDecorView(), R.id.open_bin));
         await(() -> cityCount(area) == 2);
         areaPopup.findViewById(R.id.tv_double_choose_finish).performClick();
         assertEquals("广东广州市", text(change.getWindow().getDecorView(), R.id.open_bin));

@@ -43,7 +43,9 @@ public class UICutPicTest {
         }
 
         UICutPic crop = Robolectric.buildActivity(UICutPic.class, new Intent().putExtra("mPhotoPath", file.getPath())).setup().get();
-        crop.findViewById(R.id.xuanzhuan).performClick();
+        for (int i = 0; i < 5; i++) {    // five quarter turns, one quarter in all
+            crop.findViewById(R.id.xuanzhuan).performClick();
+        }
         crop.findViewById(R.id.save).performClick();
         for (long end = System.currentTimeMillis() + 10000; !crop.isFinishing() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
