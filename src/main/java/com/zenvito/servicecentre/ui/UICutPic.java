@@ -82,7 +82,7 @@ public class UICutPic extends BasicActivity {
 			public void onClick(View v) {
 				Matrix matrix = new Matrix();    
 				// Each press turns the current bitmap, already turned by earlier presses, a quarter
-				// more; degrees keeps the whole turn.
+				// more.
 				matrix.setRotate(90);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
 				mCropImage.setDrawable(new BitmapDrawable(getResources(),bitmap),drawWidth,drawWidth);

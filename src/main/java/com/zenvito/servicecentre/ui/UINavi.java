@@ -82,7 +82,7 @@ public class UINavi extends TabActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_bottom);
         // Local broadcasts only, so the timeout signal must be sent through LocalBroadcastManager.
-        // This receiver is never unregistered here.
+        // onDestroy unregisters the receiver.
         LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(mLoginTimeout, mIntentFilter);
 
         // Clears the extracted zip directory each time the host is created.
@@ -198,6 +198,12 @@ public class UINavi extends TabActivity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(mLoginTimeout);
+        super.onDestroy();
+    }
+
     public void onClick(View v) {
         // A repeat tap on the current tab does nothing.
         if (mCurTabId != v.getId()) {
@@ -246,10 +252,10 @@ public class UINavi extends TabActivity implements View.OnClickListener {
                 AppManager.getInstance().exit();
             }
             // Back is always consumed here, so the activity never finishes through the default
-            // back handling.
+            // back handling. Other keys go on to the tabs.
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     private static final int SHOW_DIALOG = 1;

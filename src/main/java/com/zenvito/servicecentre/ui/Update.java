@@ -55,7 +55,7 @@ public class Update extends BasicActivity implements View.OnClickListener {
     private AppUpdate result;
     private boolean isForce;
     private boolean forceMode;
-    private boolean interceptFlag = false;
+    private volatile boolean interceptFlag = false;
     private boolean isDnldLayout; //是否为点击后，下载文件的布局
     private Uri fileUri;//安卓7.0适配
     @Override
@@ -244,6 +244,14 @@ public class Update extends BasicActivity implements View.OnClickListener {
                     int cont = 0;
                     while (!interceptFlag) {
                         numread = inputStream.read(buf);
+                        // The stream's end: the whole file when no length was given, else cut short.
+                        if (numread == -1) {
+                            if (length > 0) {
+                                throw new IOException("Download ended at " + cont + " of " + length + " bytes");
+                            }
+                            sendMsg(mHandler, 1, String.format("%.2f", cont / (1024 * 1024.0D)) + "M", 100);
+                            break;
+                        }
                         cont += numread;
                         //计算百分百
                         int progress = (int) (((float) cont / length) * 100);
@@ -264,6 +272,12 @@ public class Update extends BasicActivity implements View.OnClickListener {
                         if (out != null) out.close();
                     } catch (IOException ex) {
                     }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tools.showNotify(Update.this, getString(R.string.network_request_error));
+                        }
+                    });
                 }
             }
         });

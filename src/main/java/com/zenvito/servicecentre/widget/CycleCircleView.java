@@ -96,9 +96,9 @@ public class CycleCircleView extends View {
      * @param count 总数量
      */
     public void setCount(int count) {
-        // Only a redraw is triggered, not a layout, so mLeft keeps the old count until the view is
-        // measured again.
+        // A new layout measures again, so mLeft centres the new count.
         mCount = count;
+        requestLayout();
         invalidate();
     }
 

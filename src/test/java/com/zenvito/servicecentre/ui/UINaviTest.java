@@ -1,10 +1,12 @@
 package com.zenvito.servicecentre.ui;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,14 @@ public class UINaviTest extends Backend {
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         UINavi navi = Robolectric.buildActivity(UINavi.class).setup().get();
+        View tab = navi.findViewById(R.id.pay_card_ll);
+        tab.setFocusable(true);
+        tab.requestFocus();
+        int[] heard = new int[1];
+        tab.setOnKeyListener((view, code, event) -> (heard[0] = code) != 0);
+        navi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(KeyEvent.KEYCODE_ENTER, heard[0]);    // other keys reach the views
+
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         navi.dispatchKeyEvent(back);
         assertEquals(navi.getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());
@@ -69,10 +80,14 @@ public class UINaviTest extends Backend {
     @Test
     public void theSessionTimeoutLogsOutAndLeadsToLogin() {
         loggedIn("M10000001");
+        UINavi closed = Robolectric.buildActivity(UINavi.class).setup().pause().stop().destroy().get();
         UINavi navi = Robolectric.buildActivity(UINavi.class).setup().get();
         LocalBroadcastManager.getInstance(navi).sendBroadcast(new Intent("com.zenvito.servicecentre.timeout_broadcast"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(AppContext.isLoginStatus());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNotSame(closed, ((ContextWrapper) shown.getContext()).getBaseContext());    // a closed host hears nothing
+        }
 
         Dialog remind = ShadowDialog.getLatestDialog();
         assertTrue(remind.isShowing());

@@ -36,6 +36,7 @@ import com.zenvito.servicecentre.widget.ExpandableEditText;
 import com.zenvito.servicecentre.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class UILogin extends BaseActivity {
     @BindView(R.id.iv_logo)
@@ -444,10 +445,9 @@ public class UILogin extends BaseActivity {
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
                 if (location.getErrorCode() == 0) {
-                    // String.format without a Locale uses the default locale, which may use a
-                    // comma as the decimal separator.
-                    String latitude = String.format("%.5f", location.getLatitude());
-                    String longitude = String.format("%.5f", location.getLongitude());
+                    // Locale.US keeps the decimal point whatever the device's locale.
+                    String latitude = String.format(Locale.US, "%.5f", location.getLatitude());
+                    String longitude = String.format(Locale.US, "%.5f", location.getLongitude());
                     AppContext.latitude = latitude;
                     AppContext.longitude = longitude;
                 }
