@@ -56,6 +56,7 @@ final class CommandSender
 	private static String[] entryKeys;
 	private static String[] entryCommands;			// the key exchange commands
 	private static String[] dataParts;
+	private static int dataPartsKey;				// the key of the type "15" entry that carries dataParts
 	/**
 	 * keyIndex picks matching entries from entryTypes, entryKeys and entryCommands, so it must be in
 	 * range for all three arrays. dataIndex is the next entry of dataParts to send.
@@ -1396,7 +1397,7 @@ final class CommandSender
 		}
 		else if (Arrays.equals(command.getCommandId(), CommandCode.CHALLENGE_RESPONSE)) {	// valid only when each byte equals its own index
 			String signature = TlvDecoder.find(tlvList, "DF45").value;
-			if (signature == null) { // missing signature
+			if (signature == null || signature.length() == 0) { // missing or empty signature
 				SessionControl.onChallengeChecked(false);
 				return;
 			}
@@ -1688,7 +1689,8 @@ final class CommandSender
 					}
 				}
 				if (keyIndex >= entryCommands.length) {
-					messageTable.put(codeTable[keyIndex-1], response);
+					// a data part's answer stands under the key of the type "15" entry that carries it
+					messageTable.put(dataIndex > 0 ? dataPartsKey : codeTable[keyIndex-1], response);
 					if (!response.endsWith("9000")) {
 						callback.onKeyExchangeResult(messageTable);
 					}
@@ -4668,6 +4670,7 @@ final class CommandSender
 						}
 						
 						List<String> errorCodes = new ArrayList<String>();
+						dataParts = null;	// a table without a type "15" entry has no extra parts
 						List<String> keyParts = new ArrayList<String>();
 						List<String> commandNames = new ArrayList<String>();
 						
@@ -4712,6 +4715,7 @@ final class CommandSender
 								
 								// entries of type "15" carry extra hex parts after the first three fields
 								if (data[0].equalsIgnoreCase("15")) {
+									dataPartsKey = (Integer)keys[i];
 									dataParts = new String[data.length-3];
 									
 									for (int j = 0; j < dataParts.length; j++) {

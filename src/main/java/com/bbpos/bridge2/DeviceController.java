@@ -88,6 +88,7 @@ final class DeviceController {
 	
 	// command sequence state
 	protected static String[] extraCommands;
+	private static int extraCommandsKey;	// the key of the code-15 entry whose extra commands these are
 	private static String[] commandData;
 	private static int commandIndex;
 	private static int dataIndex;
@@ -853,12 +854,13 @@ final class DeviceController {
 	}
 	
 	/**
-	 * Handles a response to an extra command, or to sendScriptData(). sendScriptData() clears
+	 * Handles a response to an extra command, which stands under the key of the code-15 entry that
+	 * carries it, or to sendScriptData(). sendScriptData() clears
 	 * extraCommands before its send, so that reply is delivered as an online result.
 	 */
 	protected final void onExtraResponse(String responseString) {
 		if (extraCommands != null) {
-			responses.put(sequenceKeys[commandIndex-1], responseString);
+			responses.put(extraCommandsKey, responseString);
 			if (!responseString.endsWith("9000")) {
 				// command failed, report the collected responses
 				notifyResponses(responses);
@@ -2544,6 +2546,7 @@ final class DeviceController {
 		}
 		
 		ArrayList<String> commandList = new ArrayList<String>();
+		extraCommands = null;	// a table without a code-15 entry has no extra commands
 		
 		Object[] sequences = commandTable.keySet().toArray();
 		Arrays.sort(sequences);
@@ -2578,6 +2581,7 @@ final class DeviceController {
 				return;
 			}
 			if (stringCommands[0].equalsIgnoreCase("15")) {
+				extraCommandsKey = (Integer)sequences[i];
 				extraCommands = new String[stringCommands.length-3];
 				for (int j=0; j<extraCommands.length; j++) {
 					if (stringCommands[j+3].length() % 2 != 0) {

@@ -273,9 +273,29 @@ public class DeviceControllerTest {
 		controller.setCommandTable(table);
 		assertEquals(answers, await("onResponses")[0]);
 
+		// the extra command's answer goes under its own entry, and a later table has no extras
+		Hashtable<Integer, String[]> extraFirst = new Hashtable<Integer, String[]>();
+		extraFirst.put(1, table.get(2));
+		extraFirst.put(2, new String[] {"01", "00000000000002", table.get(2)[2]});
+		Hashtable<Integer, String> extraFirstAnswers = new Hashtable<Integer, String>();
+		extraFirstAnswers.put(1, answers.get(2));
+		extraFirstAnswers.put(2, "399000");	// the stand-in answers with the XOR of the command's bytes
+		Hashtable<Integer, String[]> noExtra = new Hashtable<Integer, String[]>();
+		noExtra.put(1, extraFirst.get(2));
+		Hashtable<Integer, String> noExtraAnswers = new Hashtable<Integer, String>();
+		noExtraAnswers.put(1, "399000");
+		controller.setCommandTable(extraFirst);
+		assertEquals(extraFirstAnswers, await("onResponses")[0]);
+		controller.setCommandTable(noExtra);
+		assertEquals(noExtraAnswers, await("onResponses")[0]);
+
 		switchToSdk();
 		controller.setCommandTable(table);
 		assertEquals(answers, await("onResponses")[0]);
+		controller.setCommandTable(extraFirst);
+		assertEquals(extraFirstAnswers, await("onResponses")[0]);
+		controller.setCommandTable(noExtra);
+		assertEquals(noExtraAnswers, await("onResponses")[0]);
 	}
 
 	@Test
