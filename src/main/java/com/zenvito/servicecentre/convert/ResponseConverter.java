@@ -25,7 +25,7 @@ final class ResponseConverter implements Converter<ResponseBody, String> {
                 sb.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;    // a body cut short is a failure, not a shorter answer
         } finally {
             if (br != null) {
                 try {

@@ -3,7 +3,9 @@ package com.zenvito.servicecentre.model;
 import java.util.List;
 
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 import rx.Observable;
@@ -33,7 +35,11 @@ public interface MesAPI {
 
     @GET("accountThaw/getAccountThawProcess")
     Observable<String> getThawScheduledata(@Query("processInstanceId") String processInstanceId);
+    /**
+     * The images go as parts of a multipart body, one part named drawImgs for each.
+     */
+    @Multipart
     @POST("accountThaw/applyAccountThaw")
-    Observable<String> commitFile(@Query("code")String code, @Query("customerNo") String customerNo, @Query("drawImgs") List<byte[]> data,@Query("channel")String channel,@Query("deviceType") String type);
+    Observable<String> commitFile(@Query("code")String code, @Query("customerNo") String customerNo, @Part("drawImgs") List<byte[]> data,@Query("channel")String channel,@Query("deviceType") String type);
 
 }

@@ -13,6 +13,7 @@ import com.zenvito.servicecentre.utils.vo.SubbranchRes;
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,9 +65,9 @@ public class MobileExtraserverModel extends CommonModel {
     /**
      * Network work runs on the IO scheduler and the observer is called back on the main thread.
      */
-    public void ReqSubbranch(SimpleObserver<SubbranchRes>subbranchResSimpleObserver,String bankNo,String branch,String cardProvince){
+    public Subscription ReqSubbranch(SimpleObserver<SubbranchRes>subbranchResSimpleObserver,String bankNo,String branch,String cardProvince){
 
-        AppContext.getMeForMesAPI().ReqSubbranch(bankNo,branch,cardProvince)
+        return AppContext.getMeForMesAPI().ReqSubbranch(bankNo,branch,cardProvince)
                 .subscribeOn(Schedulers.io())
                 //指定 Subscriber 的回调发生在主线程
                 .observeOn(AndroidSchedulers.mainThread())

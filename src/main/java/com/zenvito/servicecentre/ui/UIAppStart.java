@@ -28,6 +28,7 @@ import java.io.File;
  * redirects after a short delay.
  */
 public class UIAppStart extends BasicActivity {
+	private final Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -130,9 +131,9 @@ public class UIAppStart extends BasicActivity {
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
 		Tools.figureCount(this, "launch_app_event");
-		// Posted from onResume, so every resume before this activity finishes schedules another
-		// redirect after 500 ms.
-		new Handler().postDelayed(new Runnable() {
+		// Posted from onResume and dropped in onPause, so only a resumed screen redirects, 500 ms
+		// after it resumed.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				redirectTo();
@@ -143,6 +144,7 @@ public class UIAppStart extends BasicActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 		JPushInterface.onPause(this);
 		MobclickAgent.onPageEnd(getLocalClassName());
 		MobclickAgent.onPause(this);

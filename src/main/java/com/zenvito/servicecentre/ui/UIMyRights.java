@@ -126,13 +126,18 @@ public class UIMyRights extends Activity implements View.OnClickListener {
         public void onParse(JSONEntity<CustomerLimitBean> response) {
             if (response != null && TextUtils.equals(response.getCode(), "00")) {//请求成功
                 CustomerLimitBean bean = response.getData();
-                // The amount is read back from the TextView below, so this text must be numeric or
-                // the parse throws.
+                // The amount is read back from the TextView below.
                 mTvAmount.setText(bean.getCurrentLimit());
 
-                // An amount of exactly zero, e.g. "0" or "0.00", shows the not-open panel. A blank
-                // or non-numeric limit throws NumberFormatException in parseDouble.
-                if (0 == Double.parseDouble(Tools.s(mTvAmount))) {//不开通
+                // An amount of exactly zero, e.g. "0" or "0.00", shows the not-open panel, and so
+                // does a blank or non-numeric limit.
+                double limit;
+                try {
+                    limit = Double.parseDouble(Tools.s(mTvAmount));
+                } catch (NumberFormatException e) {
+                    limit = 0;
+                }
+                if (0 == limit) {//不开通
                     mNoOpen.setVisibility(View.VISIBLE);
                 } else {
                     mNoOpen.setVisibility(View.GONE);

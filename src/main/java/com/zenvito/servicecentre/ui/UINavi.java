@@ -115,22 +115,25 @@ public class UINavi extends TabActivity implements View.OnClickListener {
                 mTabHost.setCurrentTabByTag(TAB_TAG_PAY_CARD);
                 payCard.setImageResource(R.drawable.home_selected);
                 payCardTitle.setTextColor(COLOR2);
+                checkedId = R.id.pay_card_ll;
                 break;
             case 1:
                 AppContext.whichPage = NaviPage.SERVICE;
                 mTabHost.setCurrentTabByTag(TAB_TAG_APPLICATION);
                 news.setImageResource(R.drawable.service_selected);
                 newsTitle.setTextColor(COLOR2);
+                checkedId = R.id.application_ll;
                 break;
             case 2:
                 AppContext.whichPage = NaviPage.MERCHANT;
                 mTabHost.setCurrentTabByTag(TAB_TAB_MINE);
                 mine.setImageResource(R.drawable.merchant_selected);
                 mineTitle.setTextColor(COLOR2);
+                checkedId = R.id.mine_ll;
                 break;
         }
-        // This stores an index, while onClick compares mCurTabId against view ids. After a resume,
-        // a click on the current tab therefore still runs the switch.
+        // Stores the tab's view id, which onClick compares, so a click on the current tab after a
+        // resume is skipped.
         mCurTabId = checkedId;
     }
 

@@ -26,6 +26,8 @@ import com.zenvito.servicecentre.widget.ExpandableEditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * 查询开户支行,自定义支行
  */
@@ -49,6 +51,7 @@ public class UISearchBranch extends Activity
     private String CnapsNo;
     private String clen_code;
     private MobileExtraserverModel mMesModel;
+    private Subscription search;    // the branch request last sent
     private String talkingDataHomeEvenTId="搜索支行";
     /**
      * Handles the branch search reply; an empty or null list clears the results and shows the
@@ -133,7 +136,10 @@ public class UISearchBranch extends Activity
      * keyWord - 输入的查询支行关键词
      */
     private void ReqSubbranch(String bankCode, String keyWord, String areaCode){
-        mMesModel.ReqSubbranch(SubbranchResObserver,bankCode,keyWord,areaCode);
+        if (search != null) {
+            search.unsubscribe();
+        }
+        search = mMesModel.ReqSubbranch(SubbranchResObserver,bankCode,keyWord,areaCode);
     }
 
     @Override
@@ -173,8 +179,8 @@ public class UISearchBranch extends Activity
     }
 
     /**
-     * Each edit sends a new request; replies are not matched to the query that caused them, so a
-     * late reply can overwrite a newer one.
+     * Each edit sends a new request and drops the reply to the one before, so a late reply cannot
+     * overwrite a newer one.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -567,7 +567,7 @@ public class UISubMain extends BaseActivity implements
                     }
                 }
                 // The list is persisted before the view is rebound, so it can be shown from cache
-                // on the next launch. An IOException while saving skips the rebind as well.
+                // on the next launch. An IOException while saving still rebinds the view.
                 try {
                     if (IMAinfos != null && IMAinfos.size() > 0) {
                         AppContext.setImaList(UISubMain.this,
@@ -577,6 +577,7 @@ public class UISubMain extends BaseActivity implements
                                 mAdCycleViewListener);
                     }
                 } catch (IOException e) {
+                    mBannerView.setImageResources(IMAinfos, mAdCycleViewListener);
                 }
             } else if (TextUtils.equals(response.getCode(), "9999")) {
                 Tools.reLogin(UISubMain.this);

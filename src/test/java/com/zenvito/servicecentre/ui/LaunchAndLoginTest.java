@@ -58,7 +58,7 @@ public class LaunchAndLoginTest extends Backend {
         ((EditText) login.findViewById(R.id.et_verify_code)).setText(Backend.SERVER.verificationCode(PHONE));
         Backend.tap(login.findViewById(R.id.tv_login));
         Intent choose = Backend.awaitStarted(login, UIChooseCustomer.class);
-        assertEquals(4, ((ArrayList<?>) choose.getSerializableExtra("list")).size());
+        assertEquals(5, ((ArrayList<?>) choose.getSerializableExtra("list")).size());
 
         UIChooseCustomer chooser = open(UIChooseCustomer.class, choose);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.rv_customer_list);

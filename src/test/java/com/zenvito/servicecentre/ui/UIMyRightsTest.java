@@ -56,4 +56,13 @@ public class UIMyRightsTest extends Backend {
         assertEquals(rights.getString(R.string.promotion_quota_finish), text(rights, R.id.tv_face_identify_state));
         assertFalse(rights.findViewById(R.id.rl_face_identify).isClickable());
     }
+
+    @Test
+    public void aBlankLimitShowsTheProductNotOpenAndTheAuthStatesStillShow() {
+        loggedIn("M10000005");
+        UIMyRights rights = Robolectric.buildActivity(UIMyRights.class).setup().get();
+        await(() -> text(rights, R.id.tv_face_identify_state).equals(rights.getString(R.string.promotion_quota_finish)));
+        assertEquals(View.VISIBLE, rights.findViewById(R.id.ll_product_no_open).getVisibility());
+        assertEquals(rights.getString(R.string.promotion_quota_finish), text(rights, R.id.tv_card_identify_state));
+    }
 }

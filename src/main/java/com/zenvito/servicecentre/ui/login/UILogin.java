@@ -473,5 +473,6 @@ public class UILogin extends BaseActivity {
         // Removes any pending countdown tick, so the handler does not touch views after the screen
         // is torn down.
         mHandler.removeMessages(COUNT_DOWN);
+        destroyLocation();
     }
 }
