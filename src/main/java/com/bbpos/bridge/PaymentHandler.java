@@ -33,58 +33,57 @@ public class PaymentHandler {
 	public enum ErrorCode { UNKNOWN, CMD_NOT_AVAILABLE, CMD_NOT_SUPPORT, TIMEOUT, DEVICE_BUSY, INPUT_INVALID, CRC_ERROR, COMM_ERROR, COMM_LINK_UNINITIALIZED, INVALID_FUNCTION_IN_CURRENT_MODE, FAIL_TO_START_BTV2, FAIL_TO_START_BTV4, FAIL_TO_START_AUDIO, FAIL_TO_START_SERIAL, ILLEGAL_STATE, BTV4_NOT_SUPPORTED, VOLUME_WARNING_NOT_ACCEPTED, WAITING_FOR_DEVICE }
 	public enum TransactionOutcome { APPROVED, TERMINATED, DECLINED, CANCEL, CAPK_FAIL, NOT_ICC, CARD_BLOCKED, DEVICE_ERROR, CARD_NOT_SUPPORTED, MISSING_MANDATORY_DATA, NO_EMV_APPS, INVALID_ICC_DATA, CONDITION_NOT_SATISFIED, APPLICATION_BLOCKED, NOT_ACCEPTED, ICC_CARD_REMOVED, SELECT_APP_FAIL }
 
-	/**
-	 * What the handler reports. q() and r() say the reader was plugged in or out, h() that the link
-	 * is up, i() that it stopped, g() that it was released, p() that no reader is connected, l()
-	 * that the reader asks for the amount, m() that a cancel was done and k() that it was refused.
-	 */
+	/** What the handler reports. */
 	public interface Callback {
-		void a(); void b(); void c(); void d(); void e(); void f(); void g(); void h(); void i();
-		void j(); void k(); void l(); void m(); void n(); void o(); void p(); void q(); void r();
-		void a(CardEntryMode mode);
-		void a(int state);
-		void a(DisplayMessage message);
-		void a(String onlineRequest);
-		void a(PinEntrySource source);
-		void a(int progress, boolean verified);
-		void a(List<String> labels);
-		void b(String data);
-		void a(Hashtable<String, String> data);
-		void a(boolean flag);
-		void a(boolean success, Hashtable<String, String> apdu);
-		void c(String batchData);
-		void b(boolean result);
-		void a(DeviceEvent entry);
-		void b(List<DeviceEvent> entries);
-		void d(String status);
-		void a(CardType cardType, Hashtable<String, String> decodeData);
-		void b(Hashtable<String, String> deviceInfo);
-		void c(boolean flag);
-		void a(boolean flag, String data);
-		void b(boolean hasPan, String tlv);
-		void e(String pan);
-		void a(String[] list);
-		void f(String text);
-		void c(Hashtable<String, String> ksn);
-		void b(String[] names);
-		void a(CardType cardType, String pan);
-		void d(boolean flag);
-		void b(boolean success, Hashtable<String, String> encryptResult);
-		void d(Hashtable<String, String> tags);
-		void e(Hashtable<String, String> amount);
-		void a(PhoneEntryStatus status, String phone);
-		void a(PinResult result, Hashtable<String, String> pinData);
-		void e(boolean result);
-		void c(boolean success, Hashtable<String, String> atr);
-		void a(PrintStatus status);
-		void g(String reversalData);
-		void a(TransactionOutcome outcome);
-		void f(boolean flag);
-		void f(Hashtable<Integer, String> responses);
-		void h(String onlineResult);
-		void a(BatteryLevel level);
-		void a(ErrorCode code, String message);
-		void i(String text);
+		void onSwitchOn(); void onSwitchOff(); void onTransferFinished(); void onRequestTerminalTime();
+		void onCardNotify(); void onRequestClearDisplay(); void onSessionEnded(); void onSessionStarted();
+		void onSessionStopped(); void onEventNotify(); void onCancelRefused(); void onRequestSetAmount();
+		void onCancelled(); void onPingReceived(); void onPrintEnd(); void onNoDeviceDetected();
+		void onDevicePlugged(); void onDeviceUnplugged();
+		void onWaitingForCard(CardEntryMode mode);
+		void onReturnValue(int state);
+		void onRequestDisplayText(DisplayMessage message);
+		void onRequestOnlineProcess(String onlineRequest);
+		void onRequestPinEntry(PinEntrySource source);
+		void onProgress(int progress, boolean verified);
+		void onRequestSelectApplication(List<String> labels);
+		void onReturnRawData(String data);
+		void onReturnReversalTable(Hashtable<String, String> data);
+		void onRequestFinalConfirm(boolean flag);
+		void onReturnApduResult(boolean success, Hashtable<String, String> apdu);
+		void onReturnBatchData(String batchData);
+		void onBooleanResult(boolean result);
+		void onReturnApplication(DeviceEvent entry);
+		void onReturnEntryList(List<DeviceEvent> entries);
+		void onReturnStatus(String status);
+		void onReturnCheckCardResult(CardType cardType, Hashtable<String, String> decodeData);
+		void onReturnDeviceInfo(Hashtable<String, String> deviceInfo);
+		void onPowerResult(boolean flag);
+		void onResultData(boolean flag, String data);
+		void onReturnCardData(boolean hasPan, String tlv);
+		void onReturnPan(String pan);
+		void onReturnOtherList(String[] list);
+		void onReturnVersion(String text);
+		void onReturnKsn(Hashtable<String, String> ksn);
+		void onReturnNameList(String[] names);
+		void onReturnCardPan(CardType cardType, String pan);
+		void onStateResult(boolean flag);
+		void onReturnEncryptResult(boolean success, Hashtable<String, String> encryptResult);
+		void onReturnTags(Hashtable<String, String> tags);
+		void onReturnAmount(Hashtable<String, String> amount);
+		void onReturnPhoneNumber(PhoneEntryStatus status, String phone);
+		void onReturnPinResult(PinResult result, Hashtable<String, String> pinData);
+		void onToggleResult(boolean result);
+		void onReturnAtr(boolean success, Hashtable<String, String> atr);
+		void onPrintResult(PrintStatus status);
+		void onReturnReversalData(String reversalData);
+		void onTransactionResult(TransactionOutcome outcome);
+		void onModeResult(boolean flag);
+		void onKeyExchangeResult(Hashtable<Integer, String> responses);
+		void onReturnKeyExchangeData(String onlineResult);
+		void onBatteryLow(BatteryLevel level);
+		void onError(ErrorCode code, String message);
+		void onNotice(String text);
 	}
 
 	/** The outside reader SDK, when one takes the jobs in place of the link. */
@@ -153,9 +152,9 @@ public class PaymentHandler {
 	public void setHeadsetPlugged(boolean plugged) {
 		headsetPlugged = plugged;
 		if (plugged) {
-			callback.q();
+			callback.onDevicePlugged();
 		} else {
-			callback.r();
+			callback.onDeviceUnplugged();
 		}
 	}
 
@@ -179,12 +178,12 @@ public class PaymentHandler {
 	/** Opens the link over the audio jack to the reader plugged into it, and starts the session. */
 	public void startAudioPath() {
 		if (!headsetPlugged) {
-			callback.p();
+			callback.onNoDeviceDetected();
 			return;
 		}
 		CardReader reader = CardReader.inJack();
 		if (reader == null) {
-			callback.a(ErrorCode.FAIL_TO_START_AUDIO, "");
+			callback.onError(ErrorCode.FAIL_TO_START_AUDIO, "");
 			return;
 		}
 		sender.startSession(AudioPath.AUDIO, null, null, null, new Config(settings), true, null, settings, reader.hostInput(), reader.hostOutput());
@@ -194,12 +193,12 @@ public class PaymentHandler {
 	/** Stops the link: the reader's reports are still acknowledged but no longer raise events. */
 	public void prepareAudio() {
 		CommandSender.stopSession();
-		callback.i();
+		callback.onSessionStopped();
 	}
 
 	public void release() {
 		CommandSender.endSession(getAudioPath());
-		callback.g();
+		callback.onSessionEnded();
 	}
 
 	public void requestStatus() { sender.sendStatusRequest(); }
@@ -240,72 +239,72 @@ public class PaymentHandler {
 		return getAudioPath() != AudioPath.AUDIO || headsetPlugged;
 	}
 
-	void onNotReady() { callback.p(); }
-	void onError(ErrorCode code, String message) { callback.a(code, message); }
-	void onKeyExchangeResult(Hashtable<Integer, String> responses) { callback.f(responses); }
-	void onBatteryLow(BatteryLevel level) { callback.a(level); }
-	void onCardEntryMode(CardEntryMode mode) { callback.a(mode); }
-	void onCardNotify() { callback.e(); }
-	void onDisconnected() { callback.i(); }
-	void onEventNotify() { callback.j(); }
-	void onModeResult(boolean success) { callback.f(success); }
-	void onPhoneEntryResult(PhoneEntryStatus status, String phone) { callback.a(status, phone); }
-	void onPingReceived() { callback.n(); }
-	void onPlugResult(boolean plugged, String atr) { callback.a(plugged, atr); }
-	void onPowerResult(boolean success) { callback.c(success); }
-	void onPrintEnd() { callback.o(); }
-	void onPrintResult(PrintStatus status) { callback.a(status); }
-	void onReadTagResult(TagStatus status, String tlv) { callback.i(status + " " + tlv); }
-	void onWriteTagResult(TagStatus status) { callback.i(String.valueOf(status)); }
-	void onReadyForData() { callback.l(); }
-	void onReportError(String message) { callback.a(ErrorCode.UNKNOWN, HexUtil.decodeText(message)); }
-	void onReportNotice(String notice) { callback.i(notice); }
-	void onReportStatus(String status) { callback.d(status); }
-	void onRequestDisplayText(DisplayMessage message) { callback.a(message); }
-	void onRequestPinEntry(PinEntrySource source) { callback.a(source); }
-	void onReturnAmount(Hashtable<String, String> amount) { callback.e(amount); }
-	void onReturnApdu(boolean success, Hashtable<String, String> apdu) { callback.a(success, apdu); }
-	void onReturnApplication(DeviceEvent entry) { callback.a(entry); }
-	void onReturnAtr(boolean success, Hashtable<String, String> atr) { callback.c(success, atr); }
-	void onReturnCardPan(CardType cardType, String pan) { callback.a(cardType, pan); }
-	void onReturnCardResult(CardType cardType, Hashtable<String, String> decodeData) { callback.a(cardType, decodeData); }
-	void onReturnEncryptResult(boolean success, Hashtable<String, String> result) { callback.b(success, result); }
-	void onReturnEntryList(List<DeviceEvent> entries) { callback.b(entries); }
-	void onReturnKeyExchangeData(String response) { callback.h(response); }
-	void onReturnKsn(Hashtable<String, String> ksn) { callback.c(ksn); }
-	void onReturnOtherList(String[] list) { callback.a(list); }
-	void onReturnMsrData(boolean hasPan, String tlv) { callback.b(hasPan, tlv); }
-	void onReturnNameList(List<String> names, boolean finished) { callback.b(names.toArray(new String[0])); }
-	void onReturnPan(String pan) { callback.e(pan); }
-	void onReturnPinBlock(Hashtable<String, String> pinBlock) { callback.d(pinBlock); }
-	void onReturnPinResult(PinResult result, Hashtable<String, String> pinData) { callback.a(result, pinData); }
-	void onReturnRawData(String data) { callback.b(data); }
-	void onReturnTagTable(Hashtable<String, String> tags) { callback.d(tags); }
-	void onReturnValue(int value) { callback.a(value); }
-	void onReturnVersion(String version) { callback.f(version); }
-	void onSelfTestData(TestItem item, String data) { callback.i(item + " " + data); }
-	void onSelfTestResult(TestItem item, TestResult result, String data) { callback.i(item + " " + result + " " + data); }
-	void onSelfTestStatus(TestItem item, boolean passed) { callback.i(item + " " + passed); }
-	void onSessionResult(boolean started) { if (started) callback.h(); else callback.g(); }
-	void onStateResult(boolean state) { callback.d(state); }
-	void onSwitchOn() { callback.a(); }
-	void onSwitchOff() { callback.b(); }
-	void onToggleAck(boolean success) { callback.e(success); }
-	void onToggleResult(boolean success) { callback.e(success); }
-	void onTransactionResult(TransactionOutcome outcome) { if (outcome != null) callback.a(outcome); }
-	void onTransferFinished() { callback.c(); }
-	void onUpdateProgress(int percent, boolean verified) { callback.a(percent, verified); }
+	void onNotReady() { callback.onNoDeviceDetected(); }
+	void onError(ErrorCode code, String message) { callback.onError(code, message); }
+	void onKeyExchangeResult(Hashtable<Integer, String> responses) { callback.onKeyExchangeResult(responses); }
+	void onBatteryLow(BatteryLevel level) { callback.onBatteryLow(level); }
+	void onCardEntryMode(CardEntryMode mode) { callback.onWaitingForCard(mode); }
+	void onCardNotify() { callback.onCardNotify(); }
+	void onDisconnected() { callback.onSessionStopped(); }
+	void onEventNotify() { callback.onEventNotify(); }
+	void onModeResult(boolean success) { callback.onModeResult(success); }
+	void onPhoneEntryResult(PhoneEntryStatus status, String phone) { callback.onReturnPhoneNumber(status, phone); }
+	void onPingReceived() { callback.onPingReceived(); }
+	void onPlugResult(boolean plugged, String atr) { callback.onResultData(plugged, atr); }
+	void onPowerResult(boolean success) { callback.onPowerResult(success); }
+	void onPrintEnd() { callback.onPrintEnd(); }
+	void onPrintResult(PrintStatus status) { callback.onPrintResult(status); }
+	void onReadTagResult(TagStatus status, String tlv) { callback.onNotice(status + " " + tlv); }
+	void onWriteTagResult(TagStatus status) { callback.onNotice(String.valueOf(status)); }
+	void onReadyForData() { callback.onRequestSetAmount(); }
+	void onReportError(String message) { callback.onError(ErrorCode.UNKNOWN, HexUtil.decodeText(message)); }
+	void onReportNotice(String notice) { callback.onNotice(notice); }
+	void onReportStatus(String status) { callback.onReturnStatus(status); }
+	void onRequestDisplayText(DisplayMessage message) { callback.onRequestDisplayText(message); }
+	void onRequestPinEntry(PinEntrySource source) { callback.onRequestPinEntry(source); }
+	void onReturnAmount(Hashtable<String, String> amount) { callback.onReturnAmount(amount); }
+	void onReturnApdu(boolean success, Hashtable<String, String> apdu) { callback.onReturnApduResult(success, apdu); }
+	void onReturnApplication(DeviceEvent entry) { callback.onReturnApplication(entry); }
+	void onReturnAtr(boolean success, Hashtable<String, String> atr) { callback.onReturnAtr(success, atr); }
+	void onReturnCardPan(CardType cardType, String pan) { callback.onReturnCardPan(cardType, pan); }
+	void onReturnCardResult(CardType cardType, Hashtable<String, String> decodeData) { callback.onReturnCheckCardResult(cardType, decodeData); }
+	void onReturnEncryptResult(boolean success, Hashtable<String, String> result) { callback.onReturnEncryptResult(success, result); }
+	void onReturnEntryList(List<DeviceEvent> entries) { callback.onReturnEntryList(entries); }
+	void onReturnKeyExchangeData(String response) { callback.onReturnKeyExchangeData(response); }
+	void onReturnKsn(Hashtable<String, String> ksn) { callback.onReturnKsn(ksn); }
+	void onReturnOtherList(String[] list) { callback.onReturnOtherList(list); }
+	void onReturnMsrData(boolean hasPan, String tlv) { callback.onReturnCardData(hasPan, tlv); }
+	void onReturnNameList(List<String> names, boolean finished) { callback.onReturnNameList(names.toArray(new String[0])); }
+	void onReturnPan(String pan) { callback.onReturnPan(pan); }
+	void onReturnPinBlock(Hashtable<String, String> pinBlock) { callback.onReturnTags(pinBlock); }
+	void onReturnPinResult(PinResult result, Hashtable<String, String> pinData) { callback.onReturnPinResult(result, pinData); }
+	void onReturnRawData(String data) { callback.onReturnRawData(data); }
+	void onReturnTagTable(Hashtable<String, String> tags) { callback.onReturnTags(tags); }
+	void onReturnValue(int value) { callback.onReturnValue(value); }
+	void onReturnVersion(String version) { callback.onReturnVersion(version); }
+	void onSelfTestData(TestItem item, String data) { callback.onNotice(item + " " + data); }
+	void onSelfTestResult(TestItem item, TestResult result, String data) { callback.onNotice(item + " " + result + " " + data); }
+	void onSelfTestStatus(TestItem item, boolean passed) { callback.onNotice(item + " " + passed); }
+	void onSessionResult(boolean started) { if (started) callback.onSessionStarted(); else callback.onSessionEnded(); }
+	void onStateResult(boolean state) { callback.onStateResult(state); }
+	void onSwitchOn() { callback.onSwitchOn(); }
+	void onSwitchOff() { callback.onSwitchOff(); }
+	void onToggleAck(boolean success) { callback.onToggleResult(success); }
+	void onToggleResult(boolean success) { callback.onToggleResult(success); }
+	void onTransactionResult(TransactionOutcome outcome) { if (outcome != null) callback.onTransactionResult(outcome); }
+	void onTransferFinished() { callback.onTransferFinished(); }
+	void onUpdateProgress(int percent, boolean verified) { callback.onProgress(percent, verified); }
 
 	/** A cancelled card check (or PIN entry) is reported as cancelled; a refused cancel as failed. */
 	void onCheckCardStatus(boolean cancelled) {
 		if (cancelled) {
-			callback.m();
+			callback.onCancelled();
 		} else {
-			callback.k();
+			callback.onCancelRefused();
 		}
 	}
 
-	void onReturnDeviceInfo(Hashtable<String, String> info) { callback.b(info); }
+	void onReturnDeviceInfo(Hashtable<String, String> info) { callback.onReturnDeviceInfo(info); }
 
 	/** Application labels come as hex text; the list is passed on decoded. */
 	void onReturnList(String[] list) {
@@ -313,61 +312,61 @@ public class PaymentHandler {
 		for (String label : list == null ? new String[0] : list) {
 			labels.add(HexUtil.decodeText(label));
 		}
-		callback.a(labels);
+		callback.onRequestSelectApplication(labels);
 	}
 
 	/** A TLV string carries the online request (DFDF02), batch data (DFDF45) or reversal data (DFDF46). */
 	void onReturnTlvString(String tlv) {
 		Hashtable<String, String> tags = parseTlv(tlv);
 		if (tags.containsKey("DFDF02")) {
-			callback.a(tags.get("DFDF02"));
+			callback.onRequestOnlineProcess(tags.get("DFDF02"));
 		}
 		if (tags.containsKey("DFDF45")) {
-			callback.c(tags.get("DFDF45"));
+			callback.onReturnBatchData(tags.get("DFDF45"));
 		}
 		if (tags.containsKey("DFDF46")) {
-			callback.g(tags.get("DFDF46"));
+			callback.onReturnReversalData(tags.get("DFDF46"));
 		}
 	}
 
 	// ---------------------------------------------------------------- reports from WisePadEventBridge
 
 	void setCardEntryMode(CardEntryMode mode) { if (mode != null) onCardEntryMode(mode); }
-	void onBtV2Connected() { callback.h(); }
-	void onBtV4Connected() { callback.h(); }
+	void onBtV2Connected() { callback.onSessionStarted(); }
+	void onBtV4Connected() { callback.onSessionStarted(); }
 	void handleCardResult(CardType cardType, Hashtable<String, String> decodeData) { if (cardType != null) onReturnCardResult(cardType, decodeData); }
 	void onCancelCheckCard(boolean cancelled) { onCheckCardStatus(cancelled); }
-	void onDeviceInfo(Hashtable<String, String> info) { callback.b(info); }
+	void onDeviceInfo(Hashtable<String, String> info) { callback.onReturnDeviceInfo(info); }
 	void setTransactionOutcome(TransactionOutcome outcome) { onTransactionResult(outcome); }
-	void onBatchData(String tlv) { callback.c(tlv); }
-	void onReversalData(String tlv) { callback.g(tlv); }
-	void onAmountConfirm(boolean confirmed) { callback.e(confirmed); }
-	void setPinResult(PinResult result, Hashtable<String, String> pinData) { callback.a(result, pinData); }
+	void onBatchData(String tlv) { callback.onReturnBatchData(tlv); }
+	void onReversalData(String tlv) { callback.onReturnReversalData(tlv); }
+	void onAmountConfirm(boolean confirmed) { callback.onToggleResult(confirmed); }
+	void setPinResult(PinResult result, Hashtable<String, String> pinData) { callback.onReturnPinResult(result, pinData); }
 	void setPrintStatus(PrintStatus status) { if (status != null) onPrintResult(status); }
 	void onAmount(Hashtable<String, String> amount) { onReturnAmount(amount); }
 	void onTerminalSettingUpdated(TagStatus status) { onWriteTagResult(status); }
 	void onTerminalSettingRead(TagStatus status, String value) { onReadTagResult(status, value); }
-	void onEnableInputAmount(boolean success) { callback.e(success); }
-	void onDisableInputAmount(boolean success) { callback.e(success); }
-	void setPhoneNumber(PhoneEntryStatus status, String phone) { callback.a(status, phone); }
-	void onCardBalance(boolean success, String tlv) { callback.a(success, tlv); }
-	void onEmvCardData(boolean success, String tlv) { callback.b(success, tlv); }
-	void onEmvCardNumber(String pan) { callback.e(pan); }
-	void onMagStripeCardNumber(CardType cardType, String pan) { callback.a(cardType, pan); }
-	void onEncryptData(boolean success, Hashtable<String, String> result) { callback.b(success, result); }
-	void onSelectApplication(ArrayList<String> labels, boolean hex) { callback.a(labels); }
-	void onSetAmount() { callback.l(); }
-	void setPinEntrySource(PinEntrySource source) { if (source != null) callback.a(source); }
-	void onOnlineProcess(String tlv) { callback.a(tlv); }
-	void onTerminalTime() { callback.d(); }
-	void setDisplayMessage(DisplayMessage message) { if (message != null) callback.a(message); }
-	void onClearDisplay() { callback.f(); }
-	void onFinalConfirm() { callback.a(true); }
-	void onVerifyId(String data) { callback.i(data); }
-	void onPrintData(int index, boolean reprint) { callback.a(index, reprint); }
-	void onPrintDataCancelled() { callback.o(); }
-	void onPrintDataEnd() { callback.o(); }
+	void onEnableInputAmount(boolean success) { callback.onToggleResult(success); }
+	void onDisableInputAmount(boolean success) { callback.onToggleResult(success); }
+	void setPhoneNumber(PhoneEntryStatus status, String phone) { callback.onReturnPhoneNumber(status, phone); }
+	void onCardBalance(boolean success, String tlv) { callback.onResultData(success, tlv); }
+	void onEmvCardData(boolean success, String tlv) { callback.onReturnCardData(success, tlv); }
+	void onEmvCardNumber(String pan) { callback.onReturnPan(pan); }
+	void onMagStripeCardNumber(CardType cardType, String pan) { callback.onReturnCardPan(cardType, pan); }
+	void onEncryptData(boolean success, Hashtable<String, String> result) { callback.onReturnEncryptResult(success, result); }
+	void onSelectApplication(ArrayList<String> labels, boolean hex) { callback.onRequestSelectApplication(labels); }
+	void onSetAmount() { callback.onRequestSetAmount(); }
+	void setPinEntrySource(PinEntrySource source) { if (source != null) callback.onRequestPinEntry(source); }
+	void onOnlineProcess(String tlv) { callback.onRequestOnlineProcess(tlv); }
+	void onTerminalTime() { callback.onRequestTerminalTime(); }
+	void setDisplayMessage(DisplayMessage message) { if (message != null) callback.onRequestDisplayText(message); }
+	void onClearDisplay() { callback.onRequestClearDisplay(); }
+	void onFinalConfirm() { callback.onRequestFinalConfirm(true); }
+	void onVerifyId(String data) { callback.onNotice(data); }
+	void onPrintData(int index, boolean reprint) { callback.onProgress(index, reprint); }
+	void onPrintDataCancelled() { callback.onPrintEnd(); }
+	void onPrintDataEnd() { callback.onPrintEnd(); }
 	void setBatteryLevel(BatteryLevel level) { if (level != null) onBatteryLow(level); }
-	void onAudioDeviceNotFound() { callback.p(); }
+	void onAudioDeviceNotFound() { callback.onNoDeviceDetected(); }
 	void setError(ErrorCode code, String message) { if (code != null) onError(code, message); }
 }

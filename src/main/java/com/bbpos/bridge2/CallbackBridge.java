@@ -14,8 +14,8 @@ import java.util.List;
 final class CallbackBridge implements PaymentHandler.Callback
 {
     /**
-     * Set by q() and r() and never cleared in this class; the callback only ever moves it from
-     * false to true.
+     * Set by onDevicePlugged() and onDeviceUnplugged() and never cleared in this class; the
+     * callback only ever moves it from false to true.
      */
     protected boolean finished = false;
 
@@ -26,48 +26,48 @@ final class CallbackBridge implements PaymentHandler.Callback
         this.listener = listener;
     }
 
-    @Override public final void a() {
+    @Override public final void onSwitchOn() {
     }
 
-    @Override public final void b() {
+    @Override public final void onSwitchOff() {
     }
 
-    @Override public final void c() {
+    @Override public final void onTransferFinished() {
     }
 
-    @Override public final void d() {
+    @Override public final void onRequestTerminalTime() {
     }
 
-    @Override public final void e() {
+    @Override public final void onCardNotify() {
     }
 
-    @Override public final void a(PaymentHandler.CardEntryMode mode) {
+    @Override public final void onWaitingForCard(PaymentHandler.CardEntryMode mode) {
         listener.notifyEventCode(EventConverter.fromEntryMode(mode));
     }
 
-    @Override public final void f() {
+    @Override public final void onRequestClearDisplay() {
     }
 
-    @Override public final void g() {
+    @Override public final void onSessionEnded() {
         listener.notifyFinished();
     }
 
-    @Override public final void h() {
+    @Override public final void onSessionStarted() {
         listener.notifyReady();
     }
 
-    @Override public final void i() {
+    @Override public final void onSessionStopped() {
         listener.notifyStopped();
     }
 
-    @Override public final void j() {
-        listener.notifyCallbackE();
+    @Override public final void onEventNotify() {
+        listener.notifyRequestTimeout();
     }
 
-    @Override public final void a(int state) {
+    @Override public final void onReturnValue(int state) {
     }
 
-    @Override public final void a(PaymentHandler.DisplayMessage message) {
+    @Override public final void onRequestDisplayText(PaymentHandler.DisplayMessage message) {
         PosTypes.PromptType type;
 
         switch (message) {
@@ -116,83 +116,83 @@ final class CallbackBridge implements PaymentHandler.Callback
         listener.notifyPrompt(type);
     }
 
-    @Override public final void k() {
-        listener.notifyCallbackH();
+    @Override public final void onCancelRefused() {
+        listener.notifyRequestFailed();
     }
 
-    @Override public final void a(String onlineRequest) {
+    @Override public final void onRequestOnlineProcess(String onlineRequest) {
         listener.notifyOnlineRequest(onlineRequest);
     }
 
-    @Override public final void a(PaymentHandler.PinEntrySource source) {
+    @Override public final void onRequestPinEntry(PaymentHandler.PinEntrySource source) {
         // The pin entry source is not inspected; every value leads to the same await-card
         // notification.
         listener.notifyAwaitCard();
     }
 
-    @Override public final void a(int retry, boolean needToDisplayPinRetry) {
+    @Override public final void onProgress(int progress, boolean verified) {
     }
 
-    @Override public final void a(List<String> labels) {
+    @Override public final void onRequestSelectApplication(List<String> labels) {
         // The cast assumes the caller always supplies an ArrayList; any other List implementation
         // throws ClassCastException here.
         listener.notifyLabels((ArrayList<String>) labels);
     }
 
-    @Override public final void l() {
+    @Override public final void onRequestSetAmount() {
         // This callback resets the controller's transaction state instead of sending a
         // notification.
         listener.resetTransaction();
     }
 
-    @Override public final void m() {
-        listener.notifyCallbackD();
+    @Override public final void onCancelled() {
+        listener.notifyRequestCancelled();
     }
 
-    @Override public final void b(String batch) {
-        listener.notifyCallbackB(batch);
+    @Override public final void onReturnRawData(String data) {
+        listener.notifyDataString(data);
     }
 
-    @Override public final void a(Hashtable<String, String> reversalData) {
+    @Override public final void onReturnReversalTable(Hashtable<String, String> reversalData) {
     }
 
-    @Override public final void a(boolean isPinCanceled) {
+    @Override public final void onRequestFinalConfirm(boolean confirmed) {
     }
 
-    @Override public final void a(boolean givenPin, Hashtable<String, String> decodeData) {
+    @Override public final void onReturnApduResult(boolean success, Hashtable<String, String> apdu) {
         // Both keys must be present: a missing "apduLength" makes parseInt throw
-        // NumberFormatException, and a null decodeData throws NullPointerException, before the
+        // NumberFormatException, and a null apdu throws NullPointerException, before the
         // listener is reached.
-        listener.notifyStatus(givenPin, decodeData.get("apdu"), Integer.parseInt(decodeData.get("apduLength")));
+        listener.notifyStatus(success, apdu.get("apdu"), Integer.parseInt(apdu.get("apduLength")));
     }
 
-    @Override public final void c(String batchData) {
+    @Override public final void onReturnBatchData(String batchData) {
         listener.notifyBatchData(batchData);
     }
 
-    @Override public final void b(boolean result) {
+    @Override public final void onBooleanResult(boolean result) {
         listener.notifyBoolean(result);
     }
 
-    @Override public final void a(DeviceEvent eventCode) {
-        listener.notifyEventCode(EventConverter.fromDeviceEvent(eventCode));
+    @Override public final void onReturnApplication(DeviceEvent entry) {
+        listener.notifyCardApp(EventConverter.fromDeviceEvent(entry));
     }
 
-    @Override public final void b(List<DeviceEvent> eventCodes) {
+    @Override public final void onReturnEntryList(List<DeviceEvent> entries) {
         // Converts each device event in list order so the listener receives codes in the same
         // order they arrived.
         List<DataParser> codes = new ArrayList<DataParser>();
-        for (int i = 0; i < eventCodes.size(); i++) {
-            codes.add(EventConverter.fromDeviceEvent(eventCodes.get(i)));
+        for (int i = 0; i < entries.size(); i++) {
+            codes.add(EventConverter.fromDeviceEvent(entries.get(i)));
         }
-        listener.notifyList(codes);
+        listener.notifyCardAppList(codes);
     }
 
-    @Override public final void d(String data) {
+    @Override public final void onReturnStatus(String data) {
         listener.notifyText(data);
     }
 
-    @Override public final void a(PaymentHandler.CardType cardType, Hashtable<String, String> decodeData) {
+    @Override public final void onReturnCheckCardResult(PaymentHandler.CardType cardType, Hashtable<String, String> decodeData) {
         PosTypes.EventCode code = null;
         switch (cardType) {
             case NO_CARD:           code = PosTypes.EventCode.NONE                ; break;
@@ -211,93 +211,93 @@ final class CallbackBridge implements PaymentHandler.Callback
         }
     }
 
-    @Override public final void b(Hashtable<String, String> decodeData) {
-        listener.notifyResultTags(decodeData);
+    @Override public final void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
+        listener.notifyResultTags(deviceInfo);
     }
 
-    @Override public final void c(boolean hasCapwave) {
+    @Override public final void onPowerResult(boolean success) {
     }
 
-    @Override public final void a(boolean isDUKPT, String pin) {
-        listener.notifyMessageFlag(isDUKPT, pin);
+    @Override public final void onResultData(boolean success, String data) {
+        listener.notifyMessageFlag(success, data);
     }
 
-    @Override public final void b(boolean isDUKPT, String pan) {
-        listener.notifyMaskedPan(isDUKPT, pan);
+    @Override public final void onReturnCardData(boolean hasPan, String tlv) {
+        listener.notifyMaskedPan(hasPan, tlv);
     }
 
-    @Override public final void e(String maskedData) {
-        listener.notifyMaskedData(maskedData);
+    @Override public final void onReturnPan(String maskedPan) {
+        listener.notifyMaskedData(maskedPan);
     }
 
-    @Override public final void a(String[] randoms) {
-        listener.notifyStrings(randoms);
+    @Override public final void onReturnOtherList(String[] list) {
+        listener.notifyStrings(list);
     }
 
-    @Override public final void f(String issuerScriptData) {
-        listener.notifyMessage(issuerScriptData);
+    @Override public final void onReturnVersion(String version) {
+        listener.notifyMessage(version);
     }
 
-    @Override public final void c(Hashtable<String, String> tags) {
-        listener.notifyTagsAlt(tags);
+    @Override public final void onReturnKsn(Hashtable<String, String> ksn) {
+        listener.notifyTagData(ksn);
     }
 
-    @Override public final void b(String[] versions) {
-        listener.notifyStringsAlt(versions);
+    @Override public final void onReturnNameList(String[] names) {
+        listener.notifyStringsAlt(names);
     }
 
-    @Override public final void a(PaymentHandler.CardType cardType, String dob) {
+    @Override public final void onReturnCardPan(PaymentHandler.CardType cardType, String pan) {
     }
 
-    @Override public final void d(boolean getPhone) {
+    @Override public final void onStateResult(boolean state) {
     }
 
     @Override
-    public final void b(boolean decryptSuccess, Hashtable<String, String> initData) {
-        listener.notifyBooleanTags(decryptSuccess, initData);
+    public final void onReturnEncryptResult(boolean success, Hashtable<String, String> result) {
+        listener.notifyBooleanTags(success, result);
     }
 
-    @Override public final void d(Hashtable<String, String> dataList) {
-        listener.notifyTags(dataList);
+    @Override public final void onReturnTags(Hashtable<String, String> tags) {
+        listener.notifyTags(tags);
     }
 
-    @Override public final void e(Hashtable<String, String> dataTLV) {
-        listener.notifyDataTags(dataTLV);
+    @Override public final void onReturnAmount(Hashtable<String, String> amount) {
+        listener.notifyDataTags(amount);
     }
 
-    @Override public final void a(PaymentHandler.PhoneEntryStatus success, String phone) {
+    @Override public final void onReturnPhoneNumber(PaymentHandler.PhoneEntryStatus status, String phone) {
     }
 
-    @Override public final void a(PaymentHandler.PinResult success, Hashtable<String, String> encPinData) {
+    @Override public final void onReturnPinResult(PaymentHandler.PinResult result, Hashtable<String, String> pinData) {
     }
 
-    @Override public final void e(boolean result) {
+    @Override public final void onToggleResult(boolean result) {
         listener.notifyToggle(result);
     }
 
-    @Override public final void c(boolean isPassThrough, Hashtable<String, String> atrDict) {
+    @Override public final void onReturnAtr(boolean success, Hashtable<String, String> atrDict) {
         // Reads "atr", "atrLength" and "ksn" from the table; "atrLength" must hold a decimal
         // integer or parseInt throws and the listener is never called.
         String atr = atrDict.get("atr");
         int atrLength = Integer.parseInt(atrDict.get("atrLength"));
         // The "ksn" entry is passed to the listener in the slot before the ATR, so keep that
         // argument order if the listener signature changes.
-        String pass = atrDict.get("ksn");
-        listener.notifyPromptDetail(isPassThrough, pass, atr, atrLength);
+        String ksn = atrDict.get("ksn");
+        listener.notifyPromptDetail(success, ksn, atr, atrLength);
     }
 
     @Override
-    public final void a(PaymentHandler.PrintStatus status) {
+    public final void onPrintResult(PaymentHandler.PrintStatus status) {
     }
 
-    @Override public final void g(String info) {
-        listener.notifyReversalData(info);
+    @Override public final void onReturnReversalData(String reversalData) {
+        listener.notifyReversalData(reversalData);
     }
 
-    @Override public final void a(PaymentHandler.TransactionOutcome result) {
+    @Override public final void onTransactionResult(PaymentHandler.TransactionOutcome outcome) {
         PosTypes.CardData cardData;
 
-        switch (result) {
+        switch (outcome) {
         case APPROVED:                  cardData = PosTypes.CardData.APPROVED; break;
         case TERMINATED:                cardData = PosTypes.CardData.TERMINATED; break;
         case DECLINED:                  cardData = PosTypes.CardData.DECLINED; break;
@@ -324,25 +324,25 @@ final class CallbackBridge implements PaymentHandler.Callback
         listener.notifyCardData(cardData, new Hashtable<String,String>());
     }
 
-    @Override public final void f(boolean requirePinDevice) {
-        listener.notifyFlag(requirePinDevice);
+    @Override public final void onModeResult(boolean success) {
+        listener.notifyFlag(success);
     }
 
-    @Override public final void f(Hashtable<Integer, String> responses) {
+    @Override public final void onKeyExchangeResult(Hashtable<Integer, String> responses) {
         listener.notifyResponses(responses);
     }
 
-    @Override public final void h(String s) {
-        listener.notifyOnlineResult(s);
+    @Override public final void onReturnKeyExchangeData(String response) {
+        listener.notifyOnlineResult(response);
     }
 
-    @Override public final void n() {
+    @Override public final void onPingReceived() {
     }
 
-    @Override public final void o() {
+    @Override public final void onPrintEnd() {
     }
 
-    @Override public final void a(PaymentHandler.BatteryLevel level) {
+    @Override public final void onBatteryLow(PaymentHandler.BatteryLevel level) {
         // Only LOW and CRITICALLY_LOW are forwarded; every other battery level is ignored.
         switch (level)
         {
@@ -351,19 +351,19 @@ final class CallbackBridge implements PaymentHandler.Callback
         }
     }
 
-    @Override public final void p() {
-        listener.notifyCallbackI();
+    @Override public final void onNoDeviceDetected() {
+        listener.notifyDeviceNotConnected();
     }
 
-    @Override public final void q() {
+    @Override public final void onDevicePlugged() {
         finished = true;
     }
 
-    @Override public final void r() {
+    @Override public final void onDeviceUnplugged() {
         finished = true;
     }
 
-    @Override public final void a(PaymentHandler.ErrorCode code, String message) {
+    @Override public final void onError(PaymentHandler.ErrorCode code, String message) {
         // Error codes with no case here are dropped without any notification.
         switch (code)
         {
@@ -386,6 +386,6 @@ final class CallbackBridge implements PaymentHandler.Callback
         }
     }
 
-    @Override public final void i(String s) {
+    @Override public final void onNotice(String text) {
     }
 }

@@ -66,9 +66,9 @@ final class CommandTracker {
 			break;
 		case 0x04:	// abort
 			if (success) {
-				controller.notifyCallbackD();
+				controller.notifyRequestCancelled();
 			} else {
-				controller.notifyCallbackH();
+				controller.notifyRequestFailed();
 			}
 			break;
 		case 0x05:	// the reader asks for the amount

@@ -206,7 +206,7 @@ final class DeviceController {
 				if (headsetConnected) {
 					refreshSettings(false);
 					if (headsetPlugged) {
-						notifyCallbackJ();
+						notifyDevicePlugged();
 					}
 					
 					// On these models a running audio link is stopped and restarted after a 200 ms
@@ -757,7 +757,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -800,7 +800,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -990,11 +990,11 @@ final class DeviceController {
 		handler.post(new Runnable() { @Override public void run() { listener.onResult(tags); }});
 	}
 	
-	protected final void notifyList(final List<DataParser> cardApps) {
+	protected final void notifyCardAppList(final List<DataParser> cardApps) {
 		handler.post(new Runnable() { @Override public void run() { listener.onCardAppList(cardApps); }});
 	}
 	
-	protected final void notifyEventCode(final DataParser cardApp) {
+	protected final void notifyCardApp(final DataParser cardApp) {
 		handler.post(new Runnable() { @Override public void run() { listener.onCardApp(cardApp); }});
 	}
 
@@ -1006,7 +1006,7 @@ final class DeviceController {
 		handler.post(new Runnable() { @Override public void run() { listener.onToggle(flag); }});
 	}
 	
-	protected final void notifyTagsAlt(final Hashtable<String, String> tags) {
+	protected final void notifyTagData(final Hashtable<String, String> tags) {
 		handler.post(new Runnable() { @Override public void run() { listener.onTagData(tags); }});
 	}
 	
@@ -1151,7 +1151,7 @@ final class DeviceController {
 	protected final void resetTransaction() {
 		if (transactionType != null) {
 	    	if (!sdkMode && !headsetReceiver.headsetConnected) {
-	    		notifyCallbackI();
+	    		notifyDeviceNotConnected();
 	    		return;
 	    	}
 	    	new Thread(new CardResetTask(this)).start();
@@ -1170,11 +1170,11 @@ final class DeviceController {
 		handler.post(new Runnable() { @Override public void run() { listener.onAwaitCard(); }});
 	}
 	
-	protected final void notifyCallbackB(final String data) {
+	protected final void notifyDataString(final String data) {
 		handler.post(new Runnable() { @Override public void run() { listener.onDataString(data); }});
 	}
 	
-	protected final void notifyCallbackC() {
+	protected final void notifyRequestCompleted() {
 		handler.post(new Runnable() { @Override public void run() { listener.onRequestCompleted(); }});
 	}
 	
@@ -1188,7 +1188,7 @@ final class DeviceController {
 		});
 	}
 	
-	protected final void notifyCallbackD() {
+	protected final void notifyRequestCancelled() {
 		handler.post(new Runnable() { @Override public void run() { listener.onRequestCancelled(); }});
 	}
 	
@@ -1202,11 +1202,11 @@ final class DeviceController {
 		handler.post(new Runnable() { @Override public void run() { listener.onPrompt(prompt); }});
 	}
 	
-	protected final void notifyCallbackE() {
+	protected final void notifyRequestTimeout() {
 		handler.post(new Runnable() { @Override public void run() { listener.onRequestTimeout(); }});
 	}
 	
-	protected final void notifyCallbackF(final String data) {
+	protected final void notifyRequestHandled(final String data) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1219,7 +1219,7 @@ final class DeviceController {
 		handler.post(new Runnable() { @Override public void run() { }});
 	}
 	
-	protected final void notifyCallbackH() {
+	protected final void notifyRequestFailed() {
 		handler.post(new Runnable() { @Override public void run() { listener.onRequestFailed(); }});
 	}
 	
@@ -1227,11 +1227,11 @@ final class DeviceController {
 		handler.post(new Runnable() { @Override public void run() { listener.onBatteryLevel(batteryLevel); }});
 	}
 	
-	protected final void notifyCallbackI() {
+	protected final void notifyDeviceNotConnected() {
 		handler.post(new Runnable() { @Override public void run() { listener.onDeviceNotConnected(); }});
 	}
 	
-	protected final void notifyCallbackJ() {
+	protected final void notifyDevicePlugged() {
 		handler.post(new Runnable() { @Override public void run() { listener.onDevicePlugged(); }});
 	}
 	
@@ -1285,7 +1285,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -1319,7 +1319,7 @@ final class DeviceController {
 		else {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 			
@@ -1380,7 +1380,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -1493,7 +1493,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -1525,7 +1525,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -1706,7 +1706,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2035,7 +2035,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2070,7 +2070,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2098,7 +2098,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2136,7 +2136,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2162,7 +2162,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2188,7 +2188,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2222,7 +2222,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2255,7 +2255,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2290,7 +2290,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2323,7 +2323,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2366,7 +2366,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2399,7 +2399,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2426,7 +2426,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2453,7 +2453,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2495,7 +2495,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2616,7 +2616,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}
@@ -2646,7 +2646,7 @@ final class DeviceController {
 		if (!sdkMode) {
 			checkSwipeReady();
 			if (!headsetReceiver.headsetConnected) {
-				notifyCallbackI();
+				notifyDeviceNotConnected();
 				return;
 			}
 		}

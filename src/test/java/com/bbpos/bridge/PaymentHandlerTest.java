@@ -41,7 +41,7 @@ public class PaymentHandlerTest {
 		reader.unplug();
 	}
 
-	/** Waits for the callback named (as "a[CardType, Hashtable]") and gives its arguments. */
+	/** Waits for the callback named (as "onReturnCheckCardResult[CardType, Hashtable]") and gives its arguments. */
 	Object[] await(String key) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		Object[] event;
@@ -58,7 +58,7 @@ public class PaymentHandlerTest {
 		reader.plugIn();
 		handler.setHeadsetPlugged(true);
 		handler.startAudioPath();
-		await("h[]");
+		await("onSessionStarted[]");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -77,16 +77,16 @@ public class PaymentHandlerTest {
 	@Test
 	public void linkStartsOnlyWithAPluggedReaderAndIsReleased() throws Exception {
 		handler.startAudioPath();
-		await("p[]");
+		await("onNoDeviceDetected[]");
 		handler.setHeadsetPlugged(true);
-		await("q[]");
+		await("onDevicePlugged[]");
 		handler.startAudioPath();
-		assertEquals(PaymentHandler.ErrorCode.FAIL_TO_START_AUDIO, await("a[ErrorCode, String]")[0]);
+		assertEquals(PaymentHandler.ErrorCode.FAIL_TO_START_AUDIO, await("onError[ErrorCode, String]")[0]);
 
 		connect();
 		assertEquals(PaymentHandler.AudioPath.AUDIO, handler.getAudioPath());
 		handler.release();
-		await("g[]");
+		await("onSessionEnded[]");
 		assertEquals(PaymentHandler.AudioPath.NONE, handler.getAudioPath());
 	}
 
@@ -94,24 +94,24 @@ public class PaymentHandlerTest {
 	public void deviceInfoGivesFirmwareAndBatteryAndWarnsOfALowBattery() throws Exception {
 		connect();
 		handler.requestInfo();
-		Hashtable<String, String> info = table(await("b[Hashtable]")[0]);
+		Hashtable<String, String> info = table(await("onReturnDeviceInfo[Hashtable]")[0]);
 		assertEquals("1.0.5", info.get("firmwareVersion"));
 		assertEquals("3.90", info.get("batteryLevel"));
 		assertEquals("79", info.get("batteryPercentage"));
 
 		reader.setBatteryVolts(3.45);
 		handler.requestInfo();
-		assertEquals(PaymentHandler.BatteryLevel.LOW, await("a[BatteryLevel]")[0]);
-		assertEquals("1", table(await("b[Hashtable]")[0]).get("batteryPercentage"));
+		assertEquals(PaymentHandler.BatteryLevel.LOW, await("onBatteryLow[BatteryLevel]")[0]);
+		assertEquals("1", table(await("onReturnDeviceInfo[Hashtable]")[0]).get("batteryPercentage"));
 	}
 
 	@Test
 	public void checkCardReadsASwipeAndAChipInsert() throws Exception {
 		connect();
 		handler.startCheckCard(params("checkCardMode", PaymentHandler.CardEntryMode.SWIPE_OR_INSERT, "randomNumber", "0102030405060708"));
-		assertEquals(PaymentHandler.CardEntryMode.SWIPE_OR_INSERT, await("a[CardEntryMode]")[0]);
+		assertEquals(PaymentHandler.CardEntryMode.SWIPE_OR_INSERT, await("onWaitingForCard[CardEntryMode]")[0]);
 		reader.swipeCard(CARD);
-		Object[] result = await("a[CardType, Hashtable]");
+		Object[] result = await("onReturnCheckCardResult[CardType, Hashtable]");
 		assertEquals(PaymentHandler.CardType.MCR, result[0]);
 		Hashtable<String, String> data = table(result[1]);
 		assertEquals("476173XXXXXX0010", data.get("maskedPAN"));
@@ -119,13 +119,13 @@ public class PaymentHandlerTest {
 		assertEquals("2812", data.get("expiryDate"));
 		assertEquals("24", data.get("track2Length"));
 		assertEquals(48, data.get("encTrack2").length());
-		Object[] msr = await("b[boolean, String]");
+		Object[] msr = await("onReturnCardData[boolean, String]");
 		assertEquals(true, msr[0]);
 		assertEquals("4761739001010010", PaymentHandler.parseTlv((String) msr[1]).get("5A"));
 
 		handler.startCheckCard(params("checkCardMode", PaymentHandler.CardEntryMode.INSERT));
 		reader.insertCard(CARD);
-		assertEquals(PaymentHandler.CardType.ICC, await("a[CardType, Hashtable]")[0]);
+		assertEquals(PaymentHandler.CardType.ICC, await("onReturnCheckCardResult[CardType, Hashtable]")[0]);
 	}
 
 	/** Start, amount asked by the reader, application, PIN, online request, then batch and outcome. */
@@ -133,16 +133,16 @@ public class PaymentHandlerTest {
 		connect();
 		reader.insertCard(CARD);
 		handler.startTransaction(params("emvOption", PaymentHandler.SdkEmvOption.START, "checkCardMode", PaymentHandler.CardEntryMode.INSERT));
-		await("l[]");
+		await("onRequestSetAmount[]");
 		assertTrue(handler.setAmount(params("amount", "12.50", "currencyCode", "156", "transactionType", PaymentHandler.SdkTransactionType.GOODS)));
-		assertEquals(Arrays.asList("CREDIT", "DEBIT"), await("a[List]")[0]);
+		assertEquals(Arrays.asList("CREDIT", "DEBIT"), await("onRequestSelectApplication[List]")[0]);
 		handler.selectItem(1);
-		assertEquals(PaymentHandler.PinEntrySource.PHONE, await("a[PinEntrySource]")[0]);
+		assertEquals(PaymentHandler.PinEntrySource.PHONE, await("onRequestPinEntry[PinEntrySource]")[0]);
 		handler.sendPin("1234");
-		Object[] pin = await("a[PinResult, Hashtable]");
+		Object[] pin = await("onReturnPinResult[PinResult, Hashtable]");
 		assertEquals(PaymentHandler.PinResult.ENTERED, pin[0]);
 		assertEquals(16, table(pin[1]).get("epb").length());
-		Hashtable<String, String> request = PaymentHandler.parseTlv((String) await("a[String]")[0]);
+		Hashtable<String, String> request = PaymentHandler.parseTlv((String) await("onRequestOnlineProcess[String]")[0]);
 		assertEquals("4761739001010010", request.get("5A"));
 		assertEquals("000000001250", request.get("9F02"));
 		assertEquals("A0000003330102", request.get("4F"));
@@ -152,9 +152,9 @@ public class PaymentHandlerTest {
 	public void emvTransactionIsApprovedOnlineWithBatchData() throws Exception {
 		payUpToTheOnlineRequest();
 		handler.sendScriptData("8A023030");
-		assertEquals("9000", await("h[String]")[0]);
-		assertEquals("3030", PaymentHandler.parseTlv((String) await("c[String]")[0]).get("8A"));
-		assertEquals(PaymentHandler.TransactionOutcome.APPROVED, await("a[TransactionOutcome]")[0]);
+		assertEquals("9000", await("onReturnKeyExchangeData[String]")[0]);
+		assertEquals("3030", PaymentHandler.parseTlv((String) await("onReturnBatchData[String]")[0]).get("8A"));
+		assertEquals(PaymentHandler.TransactionOutcome.APPROVED, await("onTransactionResult[TransactionOutcome]")[0]);
 	}
 
 	@Test
@@ -162,8 +162,8 @@ public class PaymentHandlerTest {
 		payUpToTheOnlineRequest();
 		reader.removeCard();
 		handler.sendScriptData("8A023030");
-		assertEquals("4761739001010010", PaymentHandler.parseTlv((String) await("g[String]")[0]).get("5A"));
-		assertEquals(PaymentHandler.TransactionOutcome.ICC_CARD_REMOVED, await("a[TransactionOutcome]")[0]);
+		assertEquals("4761739001010010", PaymentHandler.parseTlv((String) await("onReturnReversalData[String]")[0]).get("5A"));
+		assertEquals(PaymentHandler.TransactionOutcome.ICC_CARD_REMOVED, await("onTransactionResult[TransactionOutcome]")[0]);
 	}
 
 	@Test
@@ -171,10 +171,10 @@ public class PaymentHandlerTest {
 		connect();
 		reader.insertCard(ONE_APP_CARD);
 		handler.startTransaction(params("amount", "1.00", "currencyCode", "156"));
-		assertEquals(PaymentHandler.PinEntrySource.PHONE, await("a[PinEntrySource]")[0]);
+		assertEquals(PaymentHandler.PinEntrySource.PHONE, await("onRequestPinEntry[PinEntrySource]")[0]);
 		handler.sendPin("1234");
-		assertEquals(PaymentHandler.PinResult.INCORRECT_PIN, await("a[PinResult, Hashtable]")[0]);
-		assertEquals(PaymentHandler.TransactionOutcome.DECLINED, await("a[TransactionOutcome]")[0]);
+		assertEquals(PaymentHandler.PinResult.INCORRECT_PIN, await("onReturnPinResult[PinResult, Hashtable]")[0]);
+		assertEquals(PaymentHandler.TransactionOutcome.DECLINED, await("onTransactionResult[TransactionOutcome]")[0]);
 	}
 
 	@Test
@@ -183,11 +183,11 @@ public class PaymentHandlerTest {
 		for (String[] sale : new String[][] {{"1500", "392", "000000001500"}, {"12.345", "48", "000000012345"}}) {
 			reader.insertCard(ONE_APP_CARD);
 			handler.startTransaction(params("amount", sale[0], "currencyCode", sale[1]));
-			await("a[PinEntrySource]");
+			await("onRequestPinEntry[PinEntrySource]");
 			handler.sendPin("8888");
-			assertEquals(sale[2], PaymentHandler.parseTlv((String) await("a[String]")[0]).get("9F02"));
+			assertEquals(sale[2], PaymentHandler.parseTlv((String) await("onRequestOnlineProcess[String]")[0]).get("9F02"));
 			handler.abort();
-			await("a[TransactionOutcome]");
+			await("onTransactionResult[TransactionOutcome]");
 		}
 	}
 
@@ -201,14 +201,14 @@ public class PaymentHandlerTest {
 		Hashtable<Integer, String> answers = new Hashtable<Integer, String>();
 		answers.put(1, "6700");
 		answers.put(2, String.format("%02X", Checksum.compute(HexUtil.hexToBytes("00840000")) & 0xFF) + "9000");
-		assertEquals(answers, await("f[Hashtable]")[0]);
+		assertEquals(answers, await("onKeyExchangeResult[Hashtable]")[0]);
 
 		table.clear();
 		table.put(1, new String[] {"15", "00000000000001", "00A4", "00840000"});
 		handler.sendCommandTable(table);
 		answers.clear();
 		answers.put(1, "6700");
-		assertEquals(answers, await("f[Hashtable]")[0]);
+		assertEquals(answers, await("onKeyExchangeResult[Hashtable]")[0]);
 	}
 
 	@Test
@@ -216,64 +216,64 @@ public class PaymentHandlerTest {
 		connect();
 		reader.insertCard(CARD);
 		handler.sendApdu(params("apdu", "00A4040007A0000003330102", "apduLength", 12));
-		Object[] answer = await("a[boolean, Hashtable]");
+		Object[] answer = await("onReturnApduResult[boolean, Hashtable]");
 		assertEquals(true, answer[0]);
 		assertEquals("8407A00000033301029000", table(answer[1]).get("apdu"));
 
 		reader.removeCard();
 		handler.sendApdu(params("apdu", "0084000008", "apduLength", 5));
-		assertEquals(false, await("a[boolean, Hashtable]")[0]);
+		assertEquals(false, await("onReturnApduResult[boolean, Hashtable]")[0]);
 	}
 
 	@Test
 	public void encryptDataTakesWholeBlocksOnly() throws Exception {
 		connect();
 		handler.sendData(params("data", "00112233445566778899AABBCCDDEEFF", "randomNumber", "0102030405060708"));
-		Object[] result = await("b[boolean, Hashtable]");
+		Object[] result = await("onReturnEncryptResult[boolean, Hashtable]");
 		assertEquals(true, result[0]);
 		assertEquals(32, table(result[1]).get("encData").length());
 		assertNotNull(table(result[1]).get("ksn"));
 
 		handler.sendData(params("data", "001122"));
-		assertEquals(false, await("b[boolean, Hashtable]")[0]);
+		assertEquals(false, await("onReturnEncryptResult[boolean, Hashtable]")[0]);
 	}
 
 	@Test
 	public void statusSaysWhatTheReaderIsDoing() throws Exception {
 		connect();
 		handler.requestStatus();
-		assertEquals("00", await("d[String]")[0]);
+		assertEquals("00", await("onReturnStatus[String]")[0]);
 		handler.startCheckCard(params("checkCardMode", PaymentHandler.CardEntryMode.SWIPE));
-		await("a[CardEntryMode]");
+		await("onWaitingForCard[CardEntryMode]");
 		handler.requestStatus();
-		assertEquals("01", await("d[String]")[0]);
+		assertEquals("01", await("onReturnStatus[String]")[0]);
 	}
 
 	@Test
 	public void cancelStopsACardCheckAndIsRefusedWhenIdle() throws Exception {
 		connect();
 		handler.startCheckCard(params("checkCardMode", PaymentHandler.CardEntryMode.SWIPE));
-		await("a[CardEntryMode]");
+		await("onWaitingForCard[CardEntryMode]");
 		handler.cancelCheckCard();
-		await("m[]");
+		await("onCancelled[]");
 		handler.cancelCheckCard();
-		await("k[]");
+		await("onCancelRefused[]");
 
 		reader.insertCard(ONE_APP_CARD);
 		handler.startTransaction(params("amount", "1.00"));
-		await("a[PinEntrySource]");
+		await("onRequestPinEntry[PinEntrySource]");
 		handler.abort();
-		assertEquals(PaymentHandler.TransactionOutcome.CANCEL, await("a[TransactionOutcome]")[0]);
+		assertEquals(PaymentHandler.TransactionOutcome.CANCEL, await("onTransactionResult[TransactionOutcome]")[0]);
 	}
 
 	@Test
 	public void reprintReportsPaper() throws Exception {
 		connect();
 		handler.reprint(params());
-		assertEquals(PaymentHandler.PrintStatus.SUCCESS, await("a[PrintStatus]")[0]);
+		assertEquals(PaymentHandler.PrintStatus.SUCCESS, await("onPrintResult[PrintStatus]")[0]);
 		reader.setPaper(false);
 		handler.reprint(params());
-		assertEquals(PaymentHandler.PrintStatus.NO_PAPER, await("a[PrintStatus]")[0]);
+		assertEquals(PaymentHandler.PrintStatus.NO_PAPER, await("onPrintResult[PrintStatus]")[0]);
 	}
 
 	@Test
@@ -283,7 +283,7 @@ public class PaymentHandlerTest {
 		int percent = 0;
 		Object[] progress;
 		do {
-			progress = await("a[int, boolean]");
+			progress = await("onProgress[int, boolean]");
 			assertTrue((Integer) progress[0] >= percent);
 			percent = (Integer) progress[0];
 		} while (percent < 100);
@@ -296,10 +296,10 @@ public class PaymentHandlerTest {
 		connect();
 		reader.corruptReplies(1);
 		handler.requestStatus();
-		assertEquals("00", await("d[String]")[0]);
+		assertEquals("00", await("onReturnStatus[String]")[0]);
 
 		reader.corruptReplies(3);
 		handler.requestStatus();
-		assertEquals(PaymentHandler.ErrorCode.CRC_ERROR, await("a[ErrorCode, String]")[0]);
+		assertEquals(PaymentHandler.ErrorCode.CRC_ERROR, await("onError[ErrorCode, String]")[0]);
 	}
 }
