@@ -31,7 +31,18 @@ import java.util.regex.Pattern;
 
 /**
  * Drives every outgoing device command through one shared static link. Each send path stores its
- * command in lastCommand and zeroes retryCount so appendByte can resend that exact command.
+ * command in lastCommand and zeroes retryCount so resendLastCommand can resend that exact
+ * command.
+ *
+ * Sends commands to the reader, either through PaymentHandler.delegate when one is set or as
+ * ApduCommand frames on the shared CommandChannel. All state is static, so every instance shares
+ * it.
+ *
+ * Every operation returns at once and does its work on a new thread, reporting only through
+ * callback. Each one checks in the same order: a null link gives COMM_LINK_UNINITIALIZED, a
+ * callback that is not ready gives onNotReady, an audio link may be woken, a delegate takes over
+ * if present, and otherwise a payload is built and sent. All state lives in static fields shared
+ * by every instance.
  */
 final class CommandSender
 {
@@ -42,8 +53,8 @@ final class CommandSender
 	private static PaymentHandler callback;
 	private static CommandChannel link;				// the link to send packet
 	/**
-	 * The most recent command sent; appendByte resends copies of it, so each new send must replace
-	 * it before sending.
+	 * The most recent command sent; resendLastCommand resends copies of it, so each new send must
+	 * replace it before sending.
 	 */
 	private static ApduCommand lastCommand;			// the packet lastly sent
 	/**
@@ -165,30 +176,30 @@ final class CommandSender
 	}
 	
 	// Frame: 3 header bytes, 2-byte big-endian payload length, payload, 1 checksum byte.
-	protected final void handleFrame(byte[] tag, boolean lastChunk)
+	protected final void handleFrame(byte[] frame, boolean lastChunk)
 	{
 		// The 5 bytes before the payload must exist before the length at indices 3 and 4 can be
-		// read; anything shorter goes to appendByte with 15, as a failed checksum does.
-		if (tag.length > 5)
+		// read; anything shorter goes to resendLastCommand with 15, as a failed checksum does.
+		if (frame.length > 5)
 		{
 			// Payload length, big-endian: bytes 0x01 0x02 give 258.
-			int flag = ((tag[3] & 0xFF) << 8) | tag[4] & 0xFF;
+			int payloadLength = ((frame[3] & 0xFF) << 8) | frame[4] & 0xFF;
 			
 			// Header, payload and trailing checksum must all be present. With length 4, the frame
 			// needs at least 10 bytes.
-			if (tag.length >= (6 + flag))
+			if (frame.length >= (6 + payloadLength))
 			{
-				byte[] res = new byte[5 + flag];
-				System.arraycopy(tag, 0, res, 0, res.length);
+				byte[] headerAndPayload = new byte[5 + payloadLength];
+				System.arraycopy(frame, 0, headerAndPayload, 0, headerAndPayload.length);
 				
 				// The checksum covers header and payload only and is compared with the byte right
-				// after them. For length 4, that is tag[9].
-				if (Checksum.compute(res) == tag[res.length])
+				// after them. For length 4, that is frame[9].
+				if (Checksum.compute(headerAndPayload) == frame[headerAndPayload.length])
 				{
-					ApduCommand tagElm = new ApduCommand(tag);
+					ApduCommand response = new ApduCommand(frame);
 					// Any frame other than a continuation clears the stored command, unless it is
 					// flagged as the last chunk.
-					if (!Arrays.equals(tagElm.getCommandId(), CommandCode.CONTINUATION) &&
+					if (!Arrays.equals(response.getCommandId(), CommandCode.CONTINUATION) &&
 						!lastChunk)
 					{
 						lastCommand = null;
@@ -197,7 +208,7 @@ final class CommandSender
 					// LOW is reported once until a frame with another status resets the flag.
 					// CRITICALLY_LOW is reported on every such frame, and that frame is not
 					// dispatched.
-					if (tagElm.getBatteryStatus() == 1)
+					if (response.getBatteryStatus() == 1)
 					{
 						if (!lowBatteryNotified)
 						{
@@ -205,7 +216,7 @@ final class CommandSender
 							lowBatteryNotified = true;
 						}
 					}
-					else if (tagElm.getBatteryStatus() == 2)
+					else if (response.getBatteryStatus() == 2)
 					{
 						callback.onBatteryLow(PaymentHandler.BatteryLevel.CRITICALLY_LOW);
 						return;
@@ -215,44 +226,40 @@ final class CommandSender
 						lowBatteryNotified = false;
 					}
 					
-					if (tagElm.getResultCode() == 0)
+					if (response.getResultCode() == 0)
 					{
-						handleResponse(tagElm, lastChunk);
+						handleResponse(response, lastChunk);
 					}
-					else if (tagElm.getResultCode() == 15)
+					else if (response.getResultCode() == 15)
 					{
-						appendByte((byte) 0);
+						resendLastCommand((byte) 0);
 					}
-					else if (tagElm.getResultCode() == 13)
+					else if (response.getResultCode() == 13)
 					{
 						callback.onError(PaymentHandler.ErrorCode.CMD_NOT_SUPPORT, "");
 					}
-					else if (tagElm.getResultCode() == 12)
+					else if (response.getResultCode() == 12)
 					{
 						callback.onError(PaymentHandler.ErrorCode.INPUT_INVALID, "");
 					}
-					else if (tagElm.getResultCode() == 11)
+					else if (response.getResultCode() == 11)
 					{
 						callback.onError(PaymentHandler.ErrorCode.DEVICE_BUSY, "");
-					}
-					else
-					{
-						tagElm.getResultCode();
 					}
 				}
 				else
 				{
-					appendByte((byte) 15);
+					resendLastCommand((byte) 15);
 				}
 			}
 			else
 			{
-				appendByte((byte) 15);
+				resendLastCommand((byte) 15);
 			}
 		}
 		else
 		{
-			appendByte((byte) 15);
+			resendLastCommand((byte) 15);
 		}
 	}
 
@@ -260,7 +267,7 @@ final class CommandSender
 		List<TlvEntry> tlvList = TlvDecoder.decode(HexUtil.toHex(command.getData()));
 
 		if ((tlvList==null&&!Arrays.equals(command.getCommandId(), CommandCode.TRANSFER_START)&&!Arrays.equals(command.getCommandId(), CommandCode.TRANSFER_CONTINUE)&&!Arrays.equals(command.getCommandId(), CommandCode.TRANSFER_FINISH)&&!Arrays.equals(command.getCommandId(), CommandCode.TRANSFER_DONE))) { // response could not be decoded
-			appendByte((byte) 12);
+			resendLastCommand((byte) 12);
 		}
 		else if (Arrays.equals(command.getCommandId(), CommandCode.DEVICE_INFO)) {		// device information
 			String productId = TlvDecoder.find(tlvList, "D3").value;
@@ -1050,7 +1057,7 @@ final class CommandSender
 				if (!paused) {callback.onReportStatus(status);}
 				else {
 					if (Arrays.equals(lastCommand.getCommandId(), CommandCode.STATUS_QUERY)) {
-						appendByte((byte)0x00);
+						resendLastCommand((byte)0x00);
 					}
 				}
 			}
@@ -2327,7 +2334,7 @@ final class CommandSender
 	}
 
 	// Resends a copy of the last command up to twice, then reports the failure.
-	private static void appendByte(byte b) {
+	private static void resendLastCommand(byte errorByte) {
 		// Once two resends have happened, every later call only reports an error until some send
 		// path resets the count.
 		if (retryCount < 2) {
@@ -2336,13 +2343,13 @@ final class CommandSender
 				retryCount++;
 				ApduCommand newCommand = lastCommand.copy();
 				// The byte goes onto the copy rather than onto lastCommand itself.
-				newCommand.append(b);
+				newCommand.append(errorByte);
 				link.send(newCommand);
 			}
 		} else {
 			// Bytes 0 and 15 are reported as CRC_ERROR; every other byte is reported as
 			// COMM_ERROR.
-			if (b == 0 || b == 15) {
+			if (errorByte == 0 || errorByte == 15) {
 				callback.onError(ErrorCode.CRC_ERROR, "");
 			} else {
 				callback.onError(ErrorCode.COMM_ERROR, "");
@@ -2359,16 +2366,16 @@ final class CommandSender
 		} else {
 			// keyIndex is only read here, never advanced, so repeated calls send the same key
 			// parts.
-			String F = entryTypes[keyIndex];
-			String G = entryKeys[keyIndex];
-			String H = entryCommands[keyIndex];
+			String entryType = entryTypes[keyIndex];
+			String entryKey = entryKeys[keyIndex];
+			String entryCommand = entryCommands[keyIndex];
 			String command = "";
 			// Each field is tag, then byte length, then value. The length is the hex-character
 			// count halved, so 32 hex characters give a length of 16. An odd count drops the last
 			// half byte from the length.
-			command += "DF2E" + HexUtil.toHex(F.length() / 2) + F;
-			command += "DF4F" + HexUtil.toHex(G.length() / 2) + G;
-			command += "DF2B" + HexUtil.toHex(H.length() / 2) + H;
+			command += "DF2E" + HexUtil.toHex(entryType.length() / 2) + entryType;
+			command += "DF4F" + HexUtil.toHex(entryKey.length() / 2) + entryKey;
+			command += "DF2B" + HexUtil.toHex(entryCommand.length() / 2) + entryCommand;
 
 			retryCount = 0;
 			lastCommand = new ApduCommand(CommandCode.SEND_DATA, (byte) 0,
@@ -2393,7 +2400,7 @@ final class CommandSender
 			sendData += "DF2B" + HexUtil.toHex(commandData.length() / 2)
 					+ commandData;
 			// The index moves on before the send, so the next call picks the following part even
-			// if this one is resent through appendByte.
+			// if this one is resent through resendLastCommand.
 			dataIndex++;
 
 			retryCount = 0;
@@ -3044,13 +3051,6 @@ final class CommandSender
 		}).start();
 	}
 
-/**
- * Every operation returns at once and does its work on a new thread, reporting only through
- * callback. Each one checks in the same order: a null link gives COMM_LINK_UNINITIALIZED, a
- * callback that is not ready gives onNotReady, an audio link may be woken, a delegate takes over
- * if present, and otherwise a payload is built and sent. All state lives in static fields shared
- * by every instance.
- */
     /**
      * Reads the keys data, randomNumber, encryptionMethod, encryptionKeySource,
      * encryptionPaddingMethod, macLength, encWorkingKey, kcvOfWorkingKey, keyUsage and
@@ -4127,17 +4127,12 @@ final class CommandSender
 		SessionControl.showMessage(string);
 	}
 
-/**
- * Sends commands to the reader, either through PaymentHandler.delegate when one is set or as
- * ApduCommand frames on the shared CommandChannel. All state is static, so every instance shares
- * it.
- */
 	/**
 	 * Starts a transaction on a new thread, so this returns before any check runs. Every outcome,
 	 * including bad input, reaches the caller only through callback. With a delegate, the
 	 * caller's params table is rewritten in place before it is handed on.
 	 */
-	protected final void startTransaction2(final Hashtable<String, Object> params) {
+	protected final void startEmvTransaction(final Hashtable<String, Object> params) {
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public final void run() {

@@ -207,7 +207,7 @@ public class PaymentHandler {
 	public void requestKeyInfo() { sender.getDeviceInfoAlternate(); }
 	public void startCheckCard(Hashtable<String, Object> data) { sender.checkCard(data); }
 	public void cancelCheckCard() { sender.cancelOperation(); }
-	public void startTransaction(Hashtable<String, Object> data) { sender.startTransaction2(data); }
+	public void startTransaction(Hashtable<String, Object> data) { sender.startEmvTransaction(data); }
 	public boolean setAmount(Hashtable<String, Object> data) { return sender.startTransaction(data); }
 	public void selectItem(int index) { sender.sendInteger(index); }
 	public void cancelSelection() { sender.requestCancel(); }

@@ -22,9 +22,9 @@ final class WisePadEventBridge implements WisePadController.WisePadControllerLis
      * The handler is stored without a null check; a null handler makes every forwarding callback
      * throw NullPointerException the first time the SDK fires it.
      */
-    protected WisePadEventBridge(PaymentHandler _handler) {
+    protected WisePadEventBridge(PaymentHandler handler) {
 
-        handler = _handler;
+        this.handler = handler;
     }
 
     @Override
@@ -131,9 +131,9 @@ final class WisePadEventBridge implements WisePadController.WisePadControllerLis
     }
 
     @Override
-    public final void onReturnCancelCheckCardResult(boolean b) {
+    public final void onReturnCancelCheckCardResult(boolean isSuccess) {
 
-        handler.onCancelCheckCard(b);
+        handler.onCancelCheckCard(isSuccess);
     }
 
     /**
@@ -673,9 +673,9 @@ final class WisePadEventBridge implements WisePadController.WisePadControllerLis
      * index selects is left to the handler.
      */
     @Override
-    public final void onRequestPrintData(int i, boolean isReprint) {
+    public final void onRequestPrintData(int index, boolean isReprint) {
 
-        handler.onPrintData(i, isReprint);
+        handler.onPrintData(index, isReprint);
     }
 
     @Override

@@ -8,9 +8,9 @@ final class CardResetTask implements Runnable
 {
     private DeviceController controller;
     
-    CardResetTask(DeviceController paramDeviceController)
+    CardResetTask(DeviceController controller)
     {
-        this.controller = paramDeviceController;
+        this.controller = controller;
     }
     
     @Override
@@ -19,9 +19,9 @@ final class CardResetTask implements Runnable
         if (this.controller.waitForSession())
         {
             byte[] transactionData = DeviceController.buildTransactionData();
-            DeviceCommand localDeviceCommand = new DeviceCommand((byte)4, transactionData);
+            DeviceCommand command = new DeviceCommand((byte)4, transactionData);
             // The result of the send is ignored, and the data is cleared even if the send fails.
-            DeviceController.sendCommand(localDeviceCommand);
+            DeviceController.sendCommand(command);
             DeviceController.amount = "0";
             DeviceController.cashbackAmount = "0";
             DeviceController.transactionType = null;

@@ -192,16 +192,16 @@ final class DeviceController {
 		}
 
 		@Override
-		public final void onReceive(Context myContext, Intent myIntent) {
-			if (myIntent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+		public final void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
 				eventSeen = true;
-				int headphoneJackStatus = myIntent.getExtras().getInt("state");
-				int microphoneStatus = myIntent.getExtras().getInt("microphone");
+				int headphoneJackStatus = intent.getExtras().getInt("state");
+				int microphoneStatus = intent.getExtras().getInt("microphone");
 				// Both the jack state and the microphone flag must be non-zero. A plain headphone
 				// without a microphone counts as disconnected.
 				headsetConnected = (headphoneJackStatus == 0 || microphoneStatus == 0) ? false : true;
 
-				final AudioManager audioManager = (AudioManager) myContext.getSystemService(Context.AUDIO_SERVICE);
+				final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				
 				if (headsetConnected) {
 					refreshSettings(false);
@@ -1156,7 +1156,6 @@ final class DeviceController {
 	    	}
 	    	new Thread(new CardResetTask(this)).start();
 	    } else {
-	    	final boolean fSdkMode = sdkMode;
 	    	handler.post(new Runnable() {
 				@Override
 				public void run() {
