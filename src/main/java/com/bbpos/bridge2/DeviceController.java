@@ -121,7 +121,7 @@ final class DeviceController {
 		context = applicationContext.getApplicationContext();
 		listener = posListener;
 		refreshSettings(false);
-		Logger2.init();
+		ControllerLog.init();
 		HexUtil.controller = this;
 		handler = new Handler();
 		transport = new Transport(this, applicationContext);
@@ -1019,7 +1019,7 @@ final class DeviceController {
 	}
 	
 	protected final void notifyBatchData(final String batchData) {
-		Logger2.log("onReturnBatchData: " + batchData);
+		ControllerLog.log("onReturnBatchData: " + batchData);
 		handler.post(new Runnable() { @Override public void run() { listener.onReturnBatchData(batchData); }});
 	}
 	
@@ -1028,7 +1028,7 @@ final class DeviceController {
 	}
 	
 	protected final void notifyReversalData(final String reversalData) {
-		Logger2.log("onReturnReversalData: " + reversalData);
+		ControllerLog.log("onReturnReversalData: " + reversalData);
 		handler.post(new Runnable() { @Override public void run() { listener.onReturnReversalData(reversalData); }});
 	}
 	
@@ -1181,7 +1181,7 @@ final class DeviceController {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Logger2.log("onRequestOnlineProcess: " + data);
+				ControllerLog.log("onRequestOnlineProcess: " + data);
 				listener.onRequestOnlineProcess(data);
 			}
 		});

@@ -3,7 +3,7 @@ package com.bbpos.bridge2;
 import android.util.Log;
 
 /** The controller's log. */
-final class Logger2 {
+final class ControllerLog {
 	private static final String TAG = "DeviceController";
 
 	static void init() {
