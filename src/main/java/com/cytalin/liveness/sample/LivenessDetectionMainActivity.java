@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -237,8 +239,9 @@ public class LivenessDetectionMainActivity extends Activity implements ViewUpdat
   }
 
   private void initViews() {
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(
+        WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(getResources().getIdentifier("cytalin_activity_liveness_detection_main", "layout", mPackageName));
 
     mCytalinBackgroundImageView =
@@ -275,7 +278,7 @@ public class LivenessDetectionMainActivity extends Activity implements ViewUpdat
 
     // validate may throw. initControllers only logs the exception and still builds the controller
     // with these objects.
-    mLivenessDetectorConfig.usePredefinedConfig(6);
+    mLivenessDetectorConfig.usePredefinedConfig(LivenessDetectorConfig.ACTION_EYE_CLOSE);
     if (mLivenessDetectorConfig != null) {
       mLivenessDetectorConfig.validate();
     }
@@ -377,7 +380,7 @@ public class LivenessDetectionMainActivity extends Activity implements ViewUpdat
   @Override
   public void onPrestartFrameDetected(
       PrestartDetectionFrame frame,
-      int remainingTimoutMilliSecond,
+      int remainingTimeoutMilliSecond,
       ArrayList<Integer> errorCode) {
     LogUtil.i(TAG, "[BEGIN] onPrestartFrameDetected");
     mFrameRate++;

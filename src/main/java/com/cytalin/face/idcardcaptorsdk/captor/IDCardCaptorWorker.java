@@ -36,14 +36,14 @@ public class IDCardCaptorWorker extends Thread {
     /**
      * constructor
      *
-     * @param captorObj IDCardCaptor对象
+     * @param captor IDCardCaptor对象
      */
-    public IDCardCaptorWorker(IDCardCaptor captorObj) {
+    public IDCardCaptorWorker(IDCardCaptor captor) {
         setName(TAG);
-        this.mCaptorSync = captorObj.getCaptorSync();
-        this.mEventListenerHandler = captorObj.getHandler();
-        this.mEventListener = captorObj.getEventHandler();
-        this.mFrameBuffer = captorObj.getFrameBuffer();
+        this.mCaptorSync = captor.getCaptorSync();
+        this.mEventListenerHandler = captor.getHandler();
+        this.mEventListener = captor.getEventHandler();
+        this.mFrameBuffer = captor.getFrameBuffer();
         this.mContinue = true;// first time initialize to true
     }
 
@@ -94,7 +94,7 @@ public class IDCardCaptorWorker extends Thread {
         }
 
         // Status 0 means a capture succeeded; any other value is passed to onFrameResult as is.
-        int status = mCaptorSync.AppendFrame(
+        final int status = mCaptorSync.AppendFrame(
                 imageData.data,
                 FrameData.sImageConfigForVerify,
                 imageData.frameId,
@@ -114,11 +114,11 @@ public class IDCardCaptorWorker extends Thread {
             int width = bestFrameForJava.getWidth();
             int height = bestFrameForJava.getHeight();
 
-            int[] pPixels = bestFrameForJava.getImage();
+            int[] pixels = bestFrameForJava.getImage();
 
             // Pixels are copied into a JPEG at quality 70 before freePixels, which releases the
             // native pixel memory.
-            byte[] frameImage = ImageUtil.convertARGBDataToJpegByteArray(pPixels, width, height, 70);
+            byte[] frameImage = ImageUtil.convertARGBDataToJpegByteArray(pixels, width, height, 70);
 
             bestFrameForJava.freePixels();
 
@@ -134,15 +134,11 @@ public class IDCardCaptorWorker extends Thread {
             });
 
         } else {
-
-            // Copied into a final local so the anonymous Runnable can capture it.
-            final int statusFinal = status;
-
             mEventListenerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mEventListener != null) {
-                        mEventListener.onFrameResult(statusFinal);
+                        mEventListener.onFrameResult(status);
                     }
                 }
             });

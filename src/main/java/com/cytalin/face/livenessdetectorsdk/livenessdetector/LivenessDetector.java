@@ -32,13 +32,14 @@ public class LivenessDetector implements LivenessDetectorIf {
 
   @Override
   public void init(Activity activity, Handler handler, LivenessStatusListenerIf livenessStatusListener,
-                   ImageProcessParameter detectorConfig, LivenessDetectorConfig licenseConfig) throws Exception {
-    licenseConfig.validate();
+                   ImageProcessParameter imageProcessParameter, LivenessDetectorConfig livenessDetectorConfig)
+      throws Exception {
+    livenessDetectorConfig.validate();
     mHandler = handler;
     mListener = livenessStatusListener;
-    mImageProcessParameter = detectorConfig;
+    mImageProcessParameter = imageProcessParameter;
     mSessionManager = new LivenessSessionManagerAndroidWrapper();
-    int rtn = mSessionManager.Init(licenseConfig.toProtoString());
+    int rtn = mSessionManager.Init(livenessDetectorConfig.toProtoString());
     if (rtn != 0) {
       mSessionManager.delete();
       throw new Exception("Liveness session failed to start: " + rtn);

@@ -17,16 +17,16 @@ public interface LivenessDetectorIf {
    * @param activity Activity of UI (Normally the view of camera preview)
    * @param handler Thread for running event callbacks
    * @param livenessStatusListener Listener for liveness status events
-   * @param detectorConfig Image Process Parameters
-   * @param licenseConfig Liveness Detector Configuration
+   * @param imageProcessParameter Image Process Parameters
+   * @param livenessDetectorConfig Liveness Detector Configuration
    * @throws Exception
    */
   void init(
       Activity activity,
       Handler handler,
       LivenessStatusListenerIf livenessStatusListener,
-      ImageProcessParameter detectorConfig,
-      LivenessDetectorConfig licenseConfig)
+      ImageProcessParameter imageProcessParameter,
+      LivenessDetectorConfig livenessDetectorConfig)
       throws Exception;
 
   /**
@@ -42,12 +42,12 @@ public interface LivenessDetectorIf {
   /**
    * Set FaceRect Location, as fractions of the upright frame
    *
-   * @param l Left
-   * @param t Top
-   * @param r Width
-   * @param b Height
+   * @param x Left
+   * @param y Top
+   * @param width Width
+   * @param height Height
    */
-  boolean SetFaceLocation(float l, float t, float r, float b);
+  boolean SetFaceLocation(float x, float y, float width, float height);
 
   /** Uninit Liveness Detector Sdk */
   boolean uninit() throws Exception;

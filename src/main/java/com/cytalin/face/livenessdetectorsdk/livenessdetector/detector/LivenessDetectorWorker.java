@@ -8,6 +8,7 @@ import com.cytalin.face.livenessdetectorsdk.livenessdetector.LivenessStatusListe
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.FrameBuffer;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.FrameData;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.LivenessDetectionFrames;
+import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.LivenessDetectorConfig;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.datatype.LivenessFrameResult;
 import com.cytalin.face.livenessdetectorsdk.livenessdetector.utility.CytalinSdkInfoUtil;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.FacialActionCapturedFrame;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 
 public class LivenessDetectorWorker extends Thread {
   public static final String TAG = "LivenessDetectorWorker";
-  private LivenessDetector mLivenessDetecor;
+  private LivenessDetector mLivenessDetector;
   private FrameBuffer mFrameBuffer;
   private LivenessStatusListenerIf mLivenessResultListener;
   private Handler mHandler;
@@ -41,13 +42,13 @@ public class LivenessDetectorWorker extends Thread {
   private int previousActionType = 0;
   private String mUserDefinedContent = "";
 
-  public LivenessDetectorWorker(LivenessDetector livenessDetecor, String userDefinedContent) {
+  public LivenessDetectorWorker(LivenessDetector livenessDetector, String userDefinedContent) {
     this.setName("LivenessDetectorWorker");
-    mLivenessDetecor = livenessDetecor;
-    mHandler = mLivenessDetecor.getHandler();
-    mLivenessResultListener = mLivenessDetecor.getLivenessResultListener();
-    mFrameBuffer = mLivenessDetecor.getFrameBuffer();
-    mSessionManagerSync = mLivenessDetecor.getSessionManagerSync();
+    mLivenessDetector = livenessDetector;
+    mHandler = mLivenessDetector.getHandler();
+    mLivenessResultListener = mLivenessDetector.getLivenessResultListener();
+    mFrameBuffer = mLivenessDetector.getFrameBuffer();
+    mSessionManagerSync = mLivenessDetector.getSessionManagerSync();
     mContinue = true;
     mUserDefinedContent = userDefinedContent;
     if (null == mUserDefinedContent) {
@@ -92,7 +93,7 @@ public class LivenessDetectorWorker extends Thread {
 
     // References are dropped on exit so the detector and listener can be collected after the
     // thread stops.
-    mLivenessDetecor = null;
+    mLivenessDetector = null;
     mLivenessResultListener = null;
     mFrameBuffer = null;
     mSessionManagerSync = null;
@@ -193,8 +194,8 @@ public class LivenessDetectorWorker extends Thread {
         String verificationPackageFullPkg = null;
         LivenessDetectionFrames captureFramesInfo = null;
 
-        // Action type 50 skips image packaging, so onLivenessSuccess then receives null frames.
-        if (currentActionType != 50) {
+        // The prestart action skips image packaging, so onLivenessSuccess then receives null frames.
+        if (currentActionType != LivenessDetectorConfig.ACTION_PRESTART) {
           try {
             LogUtil.i(TAG, "Encrypt Package");
             JSONObject inActionJpegList = new JSONObject();
