@@ -3762,7 +3762,7 @@ final class CommandSender
 								callback.onError(PaymentHandler.ErrorCode.INPUT_INVALID, "");
 								return;
 							}
-							data = new StringBuilder().append("").append(apduTag).toString();
+							data = apduTag;
 							// On the native path "apduLength" is optional. When present, its tag
 							// follows the apdu tag.
 							Object apduLength = hashtable.get("apduLength");
@@ -3772,7 +3772,7 @@ final class CommandSender
 									callback.onError(PaymentHandler.ErrorCode.INPUT_INVALID, "");
 									return;
 								}
-								data = new StringBuilder(String.valueOf(data)).append(lengthTag).toString();
+								data += lengthTag;
 							}
 						} catch (Exception ex) {
 							callback.onError(PaymentHandler.ErrorCode.INPUT_INVALID, "");
@@ -4076,7 +4076,7 @@ final class CommandSender
 				callback.onError(PaymentHandler.ErrorCode.INPUT_INVALID, "");
 				return false;
 			}
-			data = new StringBuilder().append(amountData).toString();
+			data = amountData;
 			// "currencyCharacters" is optional. When given, it is appended after the amount data.
 			Object currencyCharacters = hashtable.get("currencyCharacters");
 			if (currencyCharacters != null) {
@@ -4085,7 +4085,7 @@ final class CommandSender
 					callback.onError(PaymentHandler.ErrorCode.INPUT_INVALID, "");
 					return false;
 				}
-				data = new StringBuilder(String.valueOf(data)).append(currencyTag).toString();
+				data += currencyTag;
 			}
 		} catch (Exception ex) {
 			callback.onError(PaymentHandler.ErrorCode.INPUT_INVALID, "");
