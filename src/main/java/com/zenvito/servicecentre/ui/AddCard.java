@@ -52,7 +52,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
 
     private TextView m_open_nm, m_open_id, m_open_typ, m_open_bin, m_pt_nin, m_cle_bk, m_open_hank, m_proCtyTxt, m_dilg_confirm;
 
-    private String[] arr2, arr1;
+    private String[] bankCodes, bankNames;
 
     private final String NET_SUCESS_TG = "00";
 
@@ -102,7 +102,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
         setContentView(R.layout.me_add_card_info);
         mMesModel = MobileExtraserverModel.getInstance();
         // The order matters here: views must exist before the popups are wired, and initPopWindow
-        // loads arr1 and arr2, which initData needs for the bank lookup.
+        // loads bankNames and bankCodes, which initData needs for the bank lookup.
         iniView();
         initPopWindow();
         initData();
@@ -126,13 +126,13 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
         ((TextView) sigleView.findViewById(R.id.tv_single_choose_title)).setText("请选择开户行");
         mSinglechooser = (SingleSpinner) sigleView.findViewById(R.id.dp_date_picker);
         mSinglePicker = mSinglechooser.getChooser();
-        arr1 = getResources().getStringArray(R.array.me_bank_array);
-        arr2 = getResources().getStringArray(R.array.bancks_code);
+        bankNames = getResources().getStringArray(R.array.me_bank_array);
+        bankCodes = getResources().getStringArray(R.array.bancks_code);
         int i;
         // Assumes the bank name and code arrays are the same length and in the same order. A
         // shorter code array throws here.
-        for (i = 0; i < arr1.length; i++) {
-            banklist.add(new BankBean(arr1[i], arr2[i]));
+        for (i = 0; i < bankNames.length; i++) {
+            banklist.add(new BankBean(bankNames[i], bankCodes[i]));
         }
         mSinglePicker.setData(banklist);
 
@@ -242,12 +242,12 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
         m_open_hank.setText(listCards.get(mSelctWitch).subbranchCode);
         cancheCarNo = listCards.get(mSelctWitch).cardNo;
         m_cle_bk.setText(listCards.get(mSelctWitch).clearingBankCode); // 清算行号
-        // Maps the stored bank name to its code by position: arr1 holds names and arr2 holds codes
-        // at the same index. If no name matches, bankCode stays "OTHER", and both the branch
-        // search and submission refuse that value.
-        for (int i = 0; i < arr1.length; i++) {
-            if ((listCards.get(mSelctWitch).bankName).toString().trim().equals(arr1[i])) {
-                bankCode = arr2[i];
+        // Maps the stored bank name to its code by position: bankNames holds names and bankCodes
+        // holds codes at the same index. If no name matches, bankCode stays "OTHER", and both the
+        // branch search and submission refuse that value.
+        for (int i = 0; i < bankNames.length; i++) {
+            if ((listCards.get(mSelctWitch).bankName).toString().trim().equals(bankNames[i])) {
+                bankCode = bankCodes[i];
                 listCards.get(mSelctWitch).bankNo = bankCode;
                 break;
             } else {

@@ -214,10 +214,10 @@ public class UIIdentityAuth extends BaseActivity {
             data = baos.toByteArray();
             baos.close();
             input.close();
-        } catch (FileNotFoundException ex1) {
-            ex1.printStackTrace();
-        } catch (IOException ex1) {
-            ex1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return data;
     }
