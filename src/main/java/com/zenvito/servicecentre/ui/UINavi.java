@@ -57,10 +57,10 @@ public class UINavi extends TabActivity implements View.OnClickListener {
     public static RelativeLayout applicationLL;
     private ImageView mIvDotRed;
     /**
-     * COLOR2 marks the selected tab and COLOR1 the others.
+     * COLOR_SELECTED marks the selected tab and COLOR_UNSELECTED the others.
      */
-    static final int COLOR2 = Color.parseColor("#4780F7"); // 选中
-    static final int COLOR1 = Color.parseColor("#CCCCCC"); // 未选中
+    static final int COLOR_SELECTED = Color.parseColor("#4780F7"); // 选中
+    static final int COLOR_UNSELECTED = Color.parseColor("#CCCCCC"); // 未选中
     private long exitTime = 0;
 
     private IntentFilter mIntentFilter = new IntentFilter("com.zenvito.servicecentre.timeout_broadcast");
@@ -105,30 +105,30 @@ public class UINavi extends TabActivity implements View.OnClickListener {
         payCard.setImageResource(R.drawable.home);
         news.setImageResource(R.drawable.service);
         mine.setImageResource(R.drawable.merchant);
-        payCardTitle.setTextColor(COLOR1);
-        newsTitle.setTextColor(COLOR1);
-        mineTitle.setTextColor(COLOR1);
+        payCardTitle.setTextColor(COLOR_UNSELECTED);
+        newsTitle.setTextColor(COLOR_UNSELECTED);
+        mineTitle.setTextColor(COLOR_UNSELECTED);
         int checkedId = flag;
         switch (checkedId) {
             case 0:
                 AppContext.whichPage = NaviPage.MAIN;
                 mTabHost.setCurrentTabByTag(TAB_TAG_PAY_CARD);
                 payCard.setImageResource(R.drawable.home_selected);
-                payCardTitle.setTextColor(COLOR2);
+                payCardTitle.setTextColor(COLOR_SELECTED);
                 checkedId = R.id.pay_card_ll;
                 break;
             case 1:
                 AppContext.whichPage = NaviPage.SERVICE;
                 mTabHost.setCurrentTabByTag(TAB_TAG_APPLICATION);
                 news.setImageResource(R.drawable.service_selected);
-                newsTitle.setTextColor(COLOR2);
+                newsTitle.setTextColor(COLOR_SELECTED);
                 checkedId = R.id.application_ll;
                 break;
             case 2:
                 AppContext.whichPage = NaviPage.MERCHANT;
                 mTabHost.setCurrentTabByTag(TAB_TAB_MINE);
                 mine.setImageResource(R.drawable.merchant_selected);
-                mineTitle.setTextColor(COLOR2);
+                mineTitle.setTextColor(COLOR_SELECTED);
                 checkedId = R.id.mine_ll;
                 break;
         }
@@ -213,28 +213,28 @@ public class UINavi extends TabActivity implements View.OnClickListener {
             payCard.setImageResource(R.drawable.home);
             news.setImageResource(R.drawable.service);
             mine.setImageResource(R.drawable.merchant);
-            payCardTitle.setTextColor(COLOR1);
-            newsTitle.setTextColor(COLOR1);
-            mineTitle.setTextColor(COLOR1);
+            payCardTitle.setTextColor(COLOR_UNSELECTED);
+            newsTitle.setTextColor(COLOR_UNSELECTED);
+            mineTitle.setTextColor(COLOR_UNSELECTED);
             int checkedId = v.getId();
             switch (checkedId) {
                 case R.id.pay_card_ll:
                     AppContext.whichPage = NaviPage.MAIN;
                     mTabHost.setCurrentTabByTag(TAB_TAG_PAY_CARD);
                     payCard.setImageResource(R.drawable.home_selected);
-                    payCardTitle.setTextColor(COLOR2);
+                    payCardTitle.setTextColor(COLOR_SELECTED);
                     break;
                 case R.id.application_ll:
                     AppContext.whichPage = NaviPage.SERVICE;
                     mTabHost.setCurrentTabByTag(TAB_TAG_APPLICATION);
                     news.setImageResource(R.drawable.service_selected);
-                    newsTitle.setTextColor(COLOR2);
+                    newsTitle.setTextColor(COLOR_SELECTED);
                     break;
                 case R.id.mine_ll:
                     AppContext.whichPage = NaviPage.MERCHANT;
                     mTabHost.setCurrentTabByTag(TAB_TAB_MINE);
                     mine.setImageResource(R.drawable.merchant_selected);
-                    mineTitle.setTextColor(COLOR2);
+                    mineTitle.setTextColor(COLOR_SELECTED);
                     break;
                 default:
                     break;
